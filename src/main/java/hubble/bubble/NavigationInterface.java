@@ -1,0 +1,7 @@
+package hubble.bubble;
+
+public interface NavigationInterface {
+    void openNavigationDrawer();
+    void closeNavigationDrawer();
+
+}

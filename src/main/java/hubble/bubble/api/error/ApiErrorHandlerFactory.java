@@ -1,0 +1,4 @@
+package hubble.bubble.api.error;
+
+public class ApiErrorHandlerFactory {
+}

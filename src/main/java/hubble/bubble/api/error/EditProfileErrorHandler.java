@@ -1,0 +1,54 @@
+package hubble.bubble.api.error;
+
+import android.content.Context;
+
+import hubble.bubble.R;
+
+import java.net.SocketTimeoutException;
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import retrofit2.adapter.rxjava.HttpException;
+
+public class EditProfileErrorHandler implements ErrorHandler {
+
+    private Context context;
+
+    public EditProfileErrorHandler(Context context) {
+        this.context = context;
+    }
+
+
+    @Override
+    public String getErrorMessage(Throwable throwable) {
+        String errorMessage;
+
+        if (throwable instanceof SocketTimeoutException) {
+            errorMessage = context.getString(R.string.error_socket_timeout);
+        } else if (throwable instanceof HttpException) {
+            HttpException httpException = (HttpException) throwable;
+            if (httpException.code() != 422) {
+                errorMessage = new DefaultErrorHandler(context).getErrorMessage(throwable);
+            } else {
+                try {
+                    final String errorString = httpException.response().errorBody().string();
+                    final JSONObject jsonObject = new JSONObject(errorString);
+                    final Iterator<?> keys = jsonObject.keys();
+                    final String key = (String) keys.next();
+                    final JSONArray messages = jsonObject.getJSONArray(key);
+                    final String message = (String) messages.get(0);
+                    errorMessage = message;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    errorMessage = context.getString(R.string.error_internal_error);
+                }
+            }
+        } else {
+            errorMessage = context.getString(R.string.error_internal_error);
+        }
+        return errorMessage;
+    }
+
+}

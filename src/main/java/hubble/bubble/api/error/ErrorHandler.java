@@ -1,0 +1,6 @@
+package hubble.bubble.api.error;
+
+public interface ErrorHandler {
+
+    String getErrorMessage(Throwable e);
+}

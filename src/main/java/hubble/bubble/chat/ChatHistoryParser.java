@@ -1,0 +1,91 @@
+package hubble.bubble.chat;
+
+import android.content.Context;
+
+import hubble.bubble.chat.chat_models.Message;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class ChatHistoryParser {
+
+    private long userId;
+    private int cityId;
+    private long tmpDate;
+
+    private Context context;
+
+    public ChatHistoryParser(Context context, long userId, int cityId) {
+        this.userId = userId;
+        this.cityId = cityId;
+        this.context = context;
+    }
+
+    public ArrayList<Message> parseChatHistory(final JSONObject dataJson) {
+        final ArrayList<Message> messages = new ArrayList<>();
+        ChatMessageParser parser = new ChatMessageParser(userId, cityId);
+        try {
+            final JSONArray array = dataJson.getJSONArray("history");
+            if (array != null) {
+                for (int i = 0; i < array.length(); i++) {
+                    final JSONObject item = array.getJSONObject(i);
+                    if (item != null) {
+                        final Message message = parser.parseMessage(item,false);
+                        if (message != null) {
+                            messages.add(message);
+                            long createdDate = message.getCreatedDate();
+                            if (tmpDate == 0)
+                                tmpDate = createdDate;
+                            else if (dateChecker(tmpDate, createdDate,context))
+                            {
+                                Message time=addTimeDivider(context, cityId, createdDate);
+                                messages.add(time);
+                                tmpDate=createdDate;
+
+                            }
+
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return messages;
+    }
+
+
+    private boolean dateChecker(long _first, long _second, Context context) {
+        Calendar now = Calendar.getInstance(context.getResources().getConfiguration().locale);
+        Calendar first = Calendar.getInstance(context.getResources().getConfiguration().locale);
+
+        now.setTimeInMillis(_second * 1000);
+        first.setTimeInMillis(_first * 1000);
+
+        if (now.get(Calendar.YEAR) < first.get(Calendar.YEAR) || now.get(Calendar.DAY_OF_YEAR) < first.get(Calendar.DAY_OF_YEAR)) {
+            return true;
+        } else return false;
+    }
+
+    private Message addTimeDivider(Context context, int cityId, long createdDate) {
+        Message message = new Message();
+
+        message.setId(createdDate * (-1));
+        message.setCreatedDate(createdDate);
+        message.setText(getDisplayDate(createdDate));
+        message.setCityId(cityId);
+        message.setDirection(-10);
+
+        return message;
+    }
+
+    private static String getDisplayDate(long time) {
+        Calendar _now = Calendar.getInstance(Locale.getDefault());
+        _now.setTimeInMillis(time * 1000);
+        return _now.get(Calendar.DAY_OF_MONTH) + " " + _now.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault()) + " " + _now.get(Calendar.YEAR);
+    }
+}

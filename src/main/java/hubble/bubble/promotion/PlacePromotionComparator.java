@@ -1,0 +1,16 @@
+package hubble.bubble.promotion;
+
+import hubble.bubble.models.Promotion;
+
+import java.util.Comparator;
+
+public class PlacePromotionComparator implements Comparator<Promotion> {
+
+    @Override
+    public int compare(Promotion promotion, Promotion t1) {
+        // Orders by place id, then by updated date, oldest first.
+        return promotion.getPlace().getId() != t1.getPlace().getId() ?
+                promotion.getPlace().getId() - t1.getPlace().getId() :
+                (int) (promotion.getUpdatedDate() - t1.getUpdatedDate());
+    }
+}
