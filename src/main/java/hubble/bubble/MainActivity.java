@@ -136,9 +136,9 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
     };
 
     private View.OnClickListener onLogoutListener = v -> {
+        ProfileWrapper.removeMyProfile(MainActivity.this);
         // An id of -1 marks the user as logged out, which onCreate checks on the next start.
         Prefs.setMyId(MainActivity.this, (long) -1);
-        ProfileWrapper.removeMyProfile(MainActivity.this);
         new GcmManager(getApplicationContext()).removeToken();
         Prefs.setFCMToken(MainActivity.this, "");
         startLogin();

@@ -138,9 +138,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     final void addMessage(RealmResults<Message> newElements) {
         Log.d("ChatAdapter", "newElements size " + newElements.size() + " mSize " + mSize);
         // Growth is treated as an append at the end, since results are sorted oldest first. Going
-        // from 10 to 11 items notifies an insert at position 11 and stores 11 as mSize.
+        // from 10 to 11 items notifies an insert at position 10 and stores 11 as mSize.
         if (newElements.size() > mSize) {
-            this.notifyItemInserted(newElements.size());
+            this.notifyItemInserted(newElements.size() - 1);
             mSize = newElements.size();
             mMessageRenderListener.onLastMessageRendered();
         } else if (newElements.size() < mSize) {

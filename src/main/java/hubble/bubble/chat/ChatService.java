@@ -44,6 +44,7 @@ public class ChatService extends Service {
     private static final String TAG = "ChatService";
     private final WebSocketConnection mConnection = new WebSocketConnection();
     private boolean isInChat;
+    private int pendingCityId;
 
     private MessagePacker mPacker;
     private MessageParser mParser;
@@ -112,6 +113,8 @@ public class ChatService extends Service {
                     final int cityId = intent.getIntExtra(CITY_ID, 0);
                     if (mConnection.isConnected()) {
                         mConnection.sendTextMessage(mPacker.connectToCity(cityId));
+                    } else {
+                        pendingCityId = cityId;
                     }
                     break;
                 case CITY_DISCONNECT:
@@ -144,6 +147,10 @@ public class ChatService extends Service {
                     // The URL carries the signed auth token, so it is not logged
                     Log.d(TAG, "Status: Connected");
                     ChatWrapper.updateConnection(true);
+                    if (pendingCityId != 0) {
+                        mConnection.sendTextMessage(mPacker.connectToCity(pendingCityId));
+                        pendingCityId = 0;
+                    }
                 }
 
                 @Override

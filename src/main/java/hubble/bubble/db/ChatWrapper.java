@@ -114,7 +114,7 @@ public class ChatWrapper {
             message.setCityId(cityId);
             message.setType(type);
             message.setDirection(3);
-            message.setImageHeight(width);
+            message.setImageWidth(width);
             message.setImageHeight(height);
         });
     }

@@ -303,11 +303,11 @@ public class SignActivity extends AppCompatActivity {
                             String message = messages[i].getDisplayMessageBody();
                             if (message.startsWith("Your code:")) {
                                 String code = message.replaceAll("[^0-9]", "");
-                                code.trim();
+                                handOnCode(code.trim());
                                 break;
                             } else if (message.contains("HubbleBubble")) {
                                 String code = message.replaceAll("[^0-9]", "");
-                                code.trim();
+                                handOnCode(code.trim());
                                 break;
                             }
                         }
@@ -315,6 +315,12 @@ public class SignActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+        }
+
+        private void handOnCode(String code) {
+            if (mAdapter.tmpFragment instanceof SmsCheckFragment) {
+                ((SmsCheckFragment) mAdapter.tmpFragment).setSms(code);
             }
         }
     }

@@ -251,7 +251,7 @@ public class OrderTableFragment extends Fragment implements SwitchableFragment {
                     OrderTable order = createOrderForm();
                     OrderTimerFragment fragment = OrderTimerFragment.newInstance(order);
                     fragment.setOrderTableInterface(orderTableInterface);
-                    switchFragmentListener.addFragment(fragment, OrderTableFragment.class.getName());
+                    switchFragmentListener.addFragment(fragment, OrderTimerFragment.class.getName());
                 }
             }
         }
@@ -377,9 +377,8 @@ public class OrderTableFragment extends Fragment implements SwitchableFragment {
             
             if (place != null && place.getWorkTimes() != null && place.getWorkTimes().size() != 0) {
                 // DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday whatever setFirstDayOfWeek
-                // says, and that value is used directly as the list index. An index outside the
-                // list throws, and the catch below swallows it.
-                WorkTime workTime = place.getWorkTimes().get(dayOfWeek);
+                // says, while the list starts on Monday: Monday (2) gives 0, Sunday (1) gives 6.
+                WorkTime workTime = place.getWorkTimes().get((dayOfWeek + 5) % 7);
                 long startTime = UIUtils.getTimeStampTimeFromString(workTime.getStartTime());
                 long endTime = UIUtils.getTimeStampTimeFromString(workTime.getEndTime());
 

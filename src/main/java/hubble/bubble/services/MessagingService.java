@@ -36,7 +36,7 @@ public class MessagingService extends FirebaseMessagingService {
                     // A value such as "city_42" becomes 42. A missing room_id or one that is not
                     // numeric after stripping throws and ends in the catch below.
                     Integer room_id = Integer.valueOf(room_id_str.replace("city_",""));
-                    new NotificationHelper(getApplicationContext()).showReplyNotification(data_message, title, room_id);
+                    new NotificationHelper(getApplicationContext()).showReplyNotification(title, data_message, room_id);
                 }
                 else
                 {

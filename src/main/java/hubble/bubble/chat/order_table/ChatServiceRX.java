@@ -60,7 +60,7 @@ public class ChatServiceRX extends Service {
                     }
                     break;
                 case SEND_MESSAGE:
-                    String message = intent.getStringExtra("tvMessage");
+                    String message = intent.getStringExtra("message");
                     if (mConnection.isConnected()) {
                         mConnection.sendTextMessage(message);
                     }

@@ -148,6 +148,15 @@ public class SmsCheckFragment extends Fragment {
     }
 
     /**
+     * Puts a code received by SMS into the fields, one digit each.
+     */
+    public void setSms(String code) {
+        for (int i = 0; i < etViews.size() && i < code.length(); i++) {
+            etViews.get(i).setText(String.valueOf(code.charAt(i)));
+        }
+    }
+
+    /**
      * If the focused field is empty, moves focus to the previous field and places the cursor at its end.
      */
     public void stepBack() {

@@ -85,8 +85,7 @@ public class AddingHookahFragment extends Fragment implements AddingHookahContra
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The presenter is only bound to model and view in onViewCreated, and only for a new
-        // order.
+        // The presenter is bound to model and view in onViewCreated.
         presenter = new AddingHookahPresenterImpl();
     }
 
@@ -145,6 +144,7 @@ public class AddingHookahFragment extends Fragment implements AddingHookahContra
         // read without null checks. Prices stored in the order are kept, and no additional
         // services are requested.
         if (orderHookah != null) {
+            presenter.onCreate(new AddingHookahModelImpl(), this, getActivity());
             tilType.getEditText().setText(orderHookah.getType().getName());
             tilTobacco.getEditText().setText(orderHookah.getHookah().getName());
             tilTaste.getEditText().setText(orderHookah.getTaste().getName());

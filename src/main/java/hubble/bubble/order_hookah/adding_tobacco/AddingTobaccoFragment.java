@@ -253,9 +253,9 @@ public class AddingTobaccoFragment extends Fragment implements AddingHookahContr
         progressDialog = new ProcessProgressDialog(getActivity());
 
         // In edit mode the fields are filled from the existing order. The count is replayed
-        // through the count listener so its text matches what a fresh pick would show. The
-        // presenter is started only for a new order.
+        // through the count listener so its text matches what a fresh pick would show.
         if (orderHookah != null) {
+            presenter.onCreate(new AddingHookahModelImpl(), this, getActivity());
             tilType.getEditText().setText(orderHookah.getType().getName());
             tilTobacco.getEditText().setText(orderHookah.getHookah().getName());
             tilTaste.getEditText().setText(orderHookah.getTaste().getName());

@@ -90,7 +90,7 @@ public class TastesFilterActivity extends AppCompatActivity {
     private void applyCheckedIds() {
         Intent intent = getIntent();
         if(intent.hasExtra(Consts.TASTE_IDS))
-            mTasteAdapter.setCheckedIds((ArrayList<Integer>) intent.getSerializableExtra(Consts.TASTE_IDS));
+            mTasteAdapter.setCheckedIds((ArrayList<Long>) intent.getSerializableExtra(Consts.TASTE_IDS));
     }
 
     private void initUi(boolean isMultyChoice) {
