@@ -97,7 +97,7 @@ public class ApiHelper {
 
         Retrofit retrofit = new Retrofit.Builder()
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                .baseUrl("http://api-host.example/")
+                .baseUrl(System.getProperty("hubble.api.url", "http://api-host.example/"))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(client)
                 .build();
