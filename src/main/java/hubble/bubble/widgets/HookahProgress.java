@@ -11,7 +11,6 @@ import android.graphics.RectF;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.util.TypedValue;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
@@ -20,7 +19,7 @@ import hubble.bubble.history.HistoryAdapter;
 
 /**
  * Progress ring: a full circle, an arc from the top clockwise for progress / max, and a pointer
- * with a halo at the arc's end. While touch is enabled, touching the ring moves the progress.
+ * with a halo at the arc's end.
  */
 public class HookahProgress extends View {
 
@@ -40,7 +39,6 @@ public class HookahProgress extends View {
     private int pointerAlpha = 255;
     private int pointerAlphaOnTouch = 255;
     private boolean isTouchEnabled = true;
-    private boolean isTouched;
     private ValueAnimator smoothAnimator;
 
     public HookahProgress(Context context) {
@@ -102,34 +100,9 @@ public class HookahProgress extends View {
         double angle = Math.toRadians(sweep - 90f);
         float px = cx + (float) (radius * Math.cos(angle));
         float py = cy + (float) (radius * Math.sin(angle));
-        pointerHaloPaint.setAlpha(isTouched ? pointerAlphaOnTouch : pointerAlpha);
+        pointerHaloPaint.setAlpha(pointerAlpha);
         canvas.drawCircle(px, py, pointerHaloRadius, pointerHaloPaint);
         canvas.drawCircle(px, py, pointerRadius, pointerPaint);
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        if (!isTouchEnabled) {
-            return false;
-        }
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-            case MotionEvent.ACTION_MOVE:
-                isTouched = true;
-                // Angle from the top, clockwise, as a share of max
-                double angle = Math.toDegrees(Math.atan2(event.getY() - getHeight() / 2f,
-                        event.getX() - getWidth() / 2f)) + 90;
-                if (angle < 0) {
-                    angle += 360;
-                }
-                setProgress((int) Math.round(angle / 360 * max));
-                break;
-            default:
-                isTouched = false;
-                invalidate();
-                break;
-        }
-        return true;
     }
 
     public void setCircleColor(int color) {
