@@ -394,17 +394,13 @@ public class Store {
         return result;
     }
 
-    /** The root category of this type served at the place; its childs are the tabs. */
+    /** The root category of this type served at the place; its childs are the tabs, theirs the rows that hold dishes. */
     synchronized JsonObject category(int placeId, int type) {
         knownPlace(placeId);
         for (Category root : data.categories) {
             if (root.type == type && contains(root.places, placeId)) {
                 JsonObject json = GSON.toJsonTree(root).getAsJsonObject();
-                json.addProperty("placeId", placeId);
-                for (JsonElement child : json.getAsJsonArray("childs")) {
-                    child.getAsJsonObject().addProperty("placeId", placeId);
-                    child.getAsJsonObject().addProperty("type", type);
-                }
+                stamp(json, placeId, type);
                 return json;
             }
         }
@@ -862,11 +858,26 @@ public class Store {
 
     private Category rootOf(int childId) {
         for (Category root : data.categories) {
-            for (Category child : root.childs) {
-                if (child.id == childId) return root;
-            }
+            if (holds(root, childId)) return root;
         }
         throw new IllegalStateException("No category " + childId);
+    }
+
+    private static boolean holds(Category category, int id) {
+        for (Category child : category.childs) {
+            if (child.id == id || child.childs != null && holds(child, id)) return true;
+        }
+        return false;
+    }
+
+    /** Gives a category and every one below it the place and type asked for. */
+    private static void stamp(JsonObject category, int placeId, int type) {
+        category.addProperty("placeId", placeId);
+        category.addProperty("type", type);
+        if (!category.has("childs")) return;
+        for (JsonElement child : category.getAsJsonArray("childs")) {
+            stamp(child.getAsJsonObject(), placeId, type);
+        }
     }
 
     private User userByPhone(String phone) {

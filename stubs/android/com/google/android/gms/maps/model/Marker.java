@@ -5,10 +5,19 @@ package com.google.android.gms.maps.model;
 public final class Marker {
 
     private final LatLng position;
+    private final BitmapDescriptor icon;
     private Object tag;
 
     public Marker(MarkerOptions options) {
         position = options.getPosition();
+        icon = options.getIcon();
+    }
+
+    /**
+     * The drawable resource of the marker's icon, 0 for the default pin.
+     */
+    public int getIconResourceId() {
+        return icon == null ? 0 : icon.resourceId;
     }
 
     public LatLng getPosition() {
