@@ -67,6 +67,11 @@ public class Server {
         return store.lastSmsCode(phone);
     }
 
+    /** For tests: the push token this phone's user registered for this device, or null. */
+    public String pushToken(String phone, String deviceId) {
+        return store.pushToken(phone, deviceId);
+    }
+
     public void stop() throws Exception {
         store.stop();
         jetty.stop();

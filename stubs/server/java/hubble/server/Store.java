@@ -792,6 +792,11 @@ public class Store {
         return user == null ? null : user.smsCode;
     }
 
+    synchronized String pushToken(String phone, String deviceId) {
+        User user = userByPhone(digits(phone));
+        return user == null ? null : user.pushTokens.get(deviceId);
+    }
+
     private String sendSmsCode(User user) {
         sessions.values().removeIf(s -> s.userId == user.id && !s.confirmed);
         user.smsCode = String.format("%06d", random.nextInt(1000000));

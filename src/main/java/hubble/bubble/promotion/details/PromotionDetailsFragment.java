@@ -113,9 +113,9 @@ public class PromotionDetailsFragment extends Fragment
 				// Capped at the display width, so the cover is never taller than it is wide.
 				layoutParams.height = Math.min(imageHeight, displayWidth);
 
-				// Loading waits for a layout pass, so the new height is already applied when Glide
-				// measures the view.
-				ivCover.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+				// Loading is posted once, so it starts after the new height is set. (A layout
+				// listener started a new load on every layout pass, and each load lays out again.)
+				ivCover.post(() -> {
 					Glide.with(getActivity())
 							.load(imageData.getUrl())
 							.centerCrop()

@@ -174,9 +174,9 @@ public class SinglePromotionDetailsActivity extends AppCompatActivity {
             // Keep the cover no taller than it is wide
             layoutParams.height = height > displayWidth ? displayWidth : height;
 
-            // The load is started from a layout callback so that the cover view already has its
-            // new height when Glide sizes the request.
-            ivCover.getViewTreeObserver().addOnGlobalLayoutListener(() -> Glide.with(getBaseContext())
+            // The load is posted once, so it starts after the new height is set. (A layout
+            // listener started a new load on every layout pass, and each load lays out again.)
+            ivCover.post(() -> Glide.with(getBaseContext())
                     .load(imageData.getUrl())
                     .centerCrop()
                     .listener(new RequestListener<String, GlideDrawable>() {
