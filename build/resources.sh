@@ -8,8 +8,8 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-rm -rf "$T/aar-unpacked" "$T/generated-sources/r"
-mkdir -p "$T/aar-unpacked" "$T/generated-sources/r" "$T/classes" "$T/test-classes/com/android/tools"
+rm -rf "$T/aar-unpacked" "$T/generated-sources/r" "$T/assets"
+mkdir -p "$T/aar-unpacked" "$T/generated-sources/r" "$T/assets" "$T/classes" "$T/test-classes/com/android/tools"
 res_args=()
 packages=()
 for scope in compile test; do
@@ -24,14 +24,17 @@ for scope in compile test; do
         done
         if [ "$scope" = compile ]; then
             [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
+            [ -d "$dir/assets" ] && cp -r "$dir/assets/." "$T/assets/"
             packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
         fi
     done
 done
 extra=$(IFS=:; echo "${packages[*]}")
+# AAR assets (e.g. the date picker's font) merged under the app's own, as an Android build does.
+cp -r src/main/assets/. "$T/assets/"
 aapt package -f -m --auto-add-overlay \
     -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
-    -A src/main/assets -I "$FRAMEWORK" \
+    -A "$T/assets" -I "$FRAMEWORK" \
     -J "$T/generated-sources/r" -F "$T/resources.ap_" --extra-packages "$extra"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
