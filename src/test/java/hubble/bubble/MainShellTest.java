@@ -48,7 +48,7 @@ public class MainShellTest extends ServerTest {
                 AddingHookahFragment.class, SettingsFragment.class, FeedbackFragment.class};
         for (Navigation item : Navigation.values()) {
             openDrawerItem(activity, item);
-            assertEquals(screens[item.ordinal()], currentScreen(activity).getClass());
+            waitFor(() -> currentScreen(activity).getClass() == screens[item.ordinal()]);
         }
     }
 
