@@ -30,7 +30,7 @@ public class CardNumberTextWatcher implements TextWatcher {
             return;
         }
         isFormatting = true;
-        String digits = s.toString().replace("-", "");
+        String digits = s.toString().replaceAll("[^0-9]", "");
         StringBuilder formatted = new StringBuilder();
         for (int i = 0; i < digits.length(); i++) {
             if (i > 0 && i % 4 == 0) {
