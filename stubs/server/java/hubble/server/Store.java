@@ -155,7 +155,10 @@ public class Store {
         t.setDaemon(true);
         return t;
     });
-    private long nextUserId = 1, nextMessageId = 1;
+    // Users are numbered across all servers started in one JVM, so a test's user never meets
+    // the app's stored data of another test's user.
+    private static long nextUserId = 1;
+    private long nextMessageId = 1;
     private int nextOrderId = 1, nextFileId = 1;
 
     Store() throws Exception {

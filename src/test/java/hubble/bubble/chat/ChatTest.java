@@ -418,7 +418,7 @@ public class ChatTest extends ServerTest {
     private RecyclerView openRoom(MainActivity activity, int position) {
         if (activity.findViewById(R.id.fragment_chat_cities_rv) == null) openDrawerItem(activity, Navigation.CHAT);
         shownCities(activity).findViewHolderForAdapterPosition(position).itemView.performClick();
-        waitChat(() -> activity.findViewById(R.id.fragment_chat_rv) != null);
+        waitChat(() -> activity.findViewById(R.id.fragment_chat_rv) != null && connected());
         return (RecyclerView) activity.findViewById(R.id.fragment_chat_rv);
     }
 
