@@ -73,7 +73,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private int mSize;
     private MessageRenderListener mMessageRenderListener;
     /**
-     * -1 means no position has been recorded by a click on a negative-id message.
+     * -1 means no position has been recorded by a click on an own message.
      */
     private int removedItemPosition = -1;
 
@@ -360,7 +360,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private void drawOutgoingReply(IncomingReplyViewHolder holder, Message message, int position) {
         ChatUser chatUser = message.getUser();
         if (chatUser != null) {
-            holder.rlMessageContainer.setOnClickListener(view -> mClickListener.onMassageClick(message, false));
+            holder.rlMessageContainer.setOnClickListener(view -> { mClickListener.onMassageClick(message, false); removedItemPosition = position; });
             holder.tvTime.setText(getFormattedTime(message.getCreatedDate()));
             holder.tvName.setText(chatUser.getName());
             holder.tvHookahCount.setText(String.valueOf(chatUser.getHookahCount()));
@@ -386,7 +386,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 });
             } else {
                 holder.itemView.setAlpha(1f);
-                holder.itemView.setOnClickListener(view -> mClickListener.onMassageClick(message, false));
+                holder.itemView.setOnClickListener(view -> { mClickListener.onMassageClick(message, false); removedItemPosition = position; });
             }
             if (isImageMessage) {
                 calculateImageSize(holder.ivMessage, message.getImageHeight(), message.getImageWidth());
@@ -480,7 +480,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 });
             } else {
                 holder.rlRoot.setAlpha(1f);
-                holder.itemView.setOnClickListener(view -> mClickListener.onMassageClick(message, false));
+                holder.itemView.setOnClickListener(view -> { mClickListener.onMassageClick(message, false); removedItemPosition = position; });
             }
 
             calculateImageSize(holder.rivImage, message.getImageHeight(), message.getImageWidth());
@@ -511,7 +511,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private void drawOutgoingItem(OutgoingViewHolder holder, Message message, int position) {
         ChatUser chatUser = message.getUser();
         if (chatUser != null) {
-            holder.tvMessage.setOnClickListener(view -> mClickListener.onMassageClick(message, false));
+            holder.tvMessage.setOnClickListener(view -> { mClickListener.onMassageClick(message, false); removedItemPosition = position; });
             holder.tvTime.setText(getFormattedTime(message.getCreatedDate()));
             holder.tvMessage.setText(message.getText());
             holder.tvName.setText(message.getUser().getName());

@@ -207,6 +207,10 @@ public class ChatTest extends ServerTest {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Too early", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
+        nextSecond();
+        send(activity, "Mine too");
+        waitChat(() -> shownSent(chat, "Mine too"));
+
         peer.say("Not yours");
         waitChat(() -> row(chat, "Not yours") != null);
         actions = openActions(activity, row(chat, "Not yours").findViewById(R.id.rl_message_container));
@@ -214,8 +218,11 @@ public class ChatTest extends ServerTest {
         actions.dismiss();
         waitChat(() -> actions(activity) == null);
 
-        clickAction(activity, own, R.id.dialog_chat_actions_tv_delete);
-        waitChat(() -> stored("Too early") == null && row(chat, "Too early") == null);
+        // Deleting an own sent row that isn't the last removes exactly that row from the screen.
+        clickAction(activity, row(chat, "Mine too").findViewById(R.id.rl_message_container), R.id.dialog_chat_actions_tv_delete);
+        waitChat(() -> stored("Mine too") == null && row(chat, "Mine too") == null);
+        assertNotNull(row(chat, "Too early"));
+        assertNotNull(row(chat, "Not yours"));
     }
 
     @Test
