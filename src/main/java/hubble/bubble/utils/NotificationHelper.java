@@ -33,11 +33,11 @@ public class NotificationHelper {
     public void showPushNotification(String title, String msg) {
         Intent intent = new Intent(context, MainActivity.class);
 
-        // All three methods use the same request code and target. The PendingIntents therefore
-        // match, and FLAG_UPDATE_CURRENT replaces the extras of the earlier one. FLAG_ONE_SHOT
-        // lets it fire only once.
+        // Each notification's id is also its request code, so its PendingIntent is its own:
+        // FLAG_UPDATE_CURRENT and FLAG_ONE_SHOT (fires only once) touch no other notification.
+        int notificationId = new Random().nextInt();
         PendingIntent openPendingIntent = PendingIntent.getActivity(context,
-                OPEN_NOTIFICATION_REQUEST_ID, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+                notificationId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder pushNotificationBuilder = new NotificationCompat.Builder(context);
         pushNotificationBuilder
@@ -53,14 +53,15 @@ public class NotificationHelper {
                 .setStyle(new android.support.v4.app.NotificationCompat.BigTextStyle().bigText(msg));
         // A random id makes each push a separate entry. An id collision replaces the earlier
         // notification.
-        notificationManager.notify(new Random().nextInt(), pushNotificationBuilder.build());
+        notificationManager.notify(notificationId, pushNotificationBuilder.build());
     }
     public void showNewPromotionNotification(String title, String msg, int promotionId) {
         Intent intent = new Intent(context, MainActivity.class);
         // MainActivity reads the "promotionId" extra.
         intent.putExtra("promotionId", promotionId);
+        int notificationId = new Random().nextInt();
         PendingIntent openPendingIntent = PendingIntent.getActivity(context,
-                OPEN_NOTIFICATION_REQUEST_ID, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+                notificationId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder pushNotificationBuilder = new NotificationCompat.Builder(context);
         pushNotificationBuilder
@@ -75,14 +76,14 @@ public class NotificationHelper {
                 .setSmallIcon(R.mipmap.ic_push)
                 .setStyle(new android.support.v4.app.NotificationCompat.BigTextStyle().bigText(msg));
         // A random id is used here too, so promotions stack rather than replace each other.
-        notificationManager.notify(new Random().nextInt(), pushNotificationBuilder.build());
+        notificationManager.notify(notificationId, pushNotificationBuilder.build());
     }
     public void showReplyNotification(String title, String msg, int roomId) {
         Intent intent = new Intent(context, MainActivity.class);
         // MainActivity reads the "roomId" extra.
         intent.putExtra("roomId", roomId);
         PendingIntent openPendingIntent = PendingIntent.getActivity(context,
-                OPEN_NOTIFICATION_REQUEST_ID, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+                REPLY_NOTIFICATION_ID, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder pushNotificationBuilder = new NotificationCompat.Builder(context);
         pushNotificationBuilder
@@ -96,8 +97,8 @@ public class NotificationHelper {
                 .setLights(ledColor, 3000, 3000)
                 .setSmallIcon(R.mipmap.ic_push)
                 .setStyle(new android.support.v4.app.NotificationCompat.BigTextStyle().bigText(msg));
-        // A fixed id means a newer reply replaces the previous reply notification instead of
-        // stacking.
+        // A fixed id, also its request code, means a newer reply replaces the previous reply
+        // notification and its room instead of stacking.
         notificationManager.notify(REPLY_NOTIFICATION_ID, pushNotificationBuilder.build());
     }
 }

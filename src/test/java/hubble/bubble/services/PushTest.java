@@ -83,6 +83,21 @@ public class PushTest extends ServerTest {
     }
 
     @Test
+    public void twoSalePushesEachOpenTheirOwnPromotion() throws Exception {
+        signedInUser("0503000005");
+        push("sale", "Sale 1", "Tea tonight", "promotion_id", "1");
+        push("sale", "Sale 2", "Coffee tonight", "promotion_id", "2");
+
+        assertEquals(2, notifications().size());
+        for (Notification notification : notifications()) {
+            String title = notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString();
+            notification.contentIntent.send();
+            Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
+            assertEquals(title, "Sale " + intent.getIntExtra("promotionId", -1));
+        }
+    }
+
+    @Test
     public void chatPushShowsTitleAndTextAndOpensThatCityRoom() {
         signedInUser("0503000003");
         Intent opened = push("chat", "Kyiv chat", "Anna: hello", "room_id", "city_2");
