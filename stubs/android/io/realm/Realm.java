@@ -51,6 +51,10 @@ public class Realm {
         interface OnSuccess {
             void onSuccess();
         }
+
+        interface OnError {
+            void onError(Throwable error);
+        }
     }
 
     private Realm() {
@@ -105,11 +109,18 @@ public class Realm {
     }
 
     public void executeTransactionAsync(final Transaction transaction, final Transaction.OnSuccess onSuccess) {
+        executeTransactionAsync(transaction, onSuccess, null);
+    }
+
+    // A failed transaction calls onError, like onSuccess on the main looper.
+    public void executeTransactionAsync(final Transaction transaction, final Transaction.OnSuccess onSuccess,
+                                        final Transaction.OnError onError) {
         ASYNC.execute(() -> {
             try {
                 executeTransaction(transaction);
             } catch (RuntimeException e) {
                 e.printStackTrace();
+                if (onError != null) postToMain(() -> onError.onError(e));
                 return;
             }
             if (onSuccess != null) postToMain(onSuccess::onSuccess);

@@ -58,11 +58,13 @@ public class ProfileWrapper {
         }, () -> {
             // new Handler() binds to the calling thread's Looper, so this method must be called
             // from a Looper thread. The listener gets the reread user 300 ms after a successful
-            // commit. failed() is never called here.
+            // commit, and failed() when the transaction fails.
             new Handler().postDelayed(() -> {
                 if (listener != null)
                     listener.saved(realm.where(User.class).equalTo(ID, user.getId()).findFirst());
             }, 300);
+        }, error -> {
+            if (listener != null) listener.failed();
         });
 
     }

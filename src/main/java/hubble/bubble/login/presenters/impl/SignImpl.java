@@ -210,7 +210,8 @@ public class SignImpl implements SignPresenter {
 
                                         @Override
                                         public void failed() {
-
+                                            activity.hideProgress();
+                                            activity.showError(activity.getString(R.string.error_internal_error));
                                         }
                                     });
                                 }, throwable -> {
@@ -255,7 +256,8 @@ public class SignImpl implements SignPresenter {
 
                                         @Override
                                         public void failed() {
-
+                                            activity.hideProgress();
+                                            activity.showError(activity.getString(R.string.error_internal_error));
                                         }
                                     });
                                 }, throwable -> {
@@ -300,7 +302,8 @@ public class SignImpl implements SignPresenter {
 
                                             @Override
                                             public void failed() {
-
+                                                activity.hideProgress();
+                                                activity.showError(activity.getString(R.string.error_internal_error));
                                             }
                                         });
                                     }, throwable -> {
