@@ -269,6 +269,7 @@ public class SignActivity extends AppCompatActivity {
             unregisterReceiver(mReceiver);
             mReceiver = null;
         }
+        mImplementor.onDestroy();
         super.onDestroy();
     }
 

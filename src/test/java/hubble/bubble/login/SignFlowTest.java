@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignFlowTest extends ServerTest {
@@ -155,6 +156,22 @@ public class SignFlowTest extends ServerTest {
 
         await(() -> "No account with this phone number. Please sign up.".equals(shownError(sign)));
         assertNull(fragment(sign, SmsCheckFragment.class));
+    }
+
+    @Test
+    public void leavingTheSignScreenDropsItsPendingRequest() {
+        registered("0507770006");
+        Prefs.setAuthKey(RuntimeEnvironment.getApplication(), "");
+        ActivityController<SignActivity> screen = Robolectric.buildActivity(SignActivity.class).setup();
+        SignActivity sign = screen.get();
+        await(() -> sign.mViewPager.getCurrentItem() == 1);
+        ((EditText) signInPage(sign).findViewById(R.id.et_phone)).setText("0507770006");
+        tap(signInPage(sign).findViewById(R.id.re_get_code));
+        screen.pause().stop().destroy();
+
+        long end = System.currentTimeMillis() + 1500;
+        await(() -> System.currentTimeMillis() > end);
+        assertEquals("", Prefs.getAuthKey(sign));
     }
 
     @Test

@@ -54,4 +54,9 @@ public interface SignPresenter {
     void loginUser(String phone, SignActivity activity);
 
     void register(User user, String smsCode, SignActivity activity);
+
+    /**
+     * Called from the activity's onDestroy: drops the request in flight.
+     */
+    void onDestroy();
 }

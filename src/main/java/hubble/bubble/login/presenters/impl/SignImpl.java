@@ -45,7 +45,7 @@ public class SignImpl implements SignPresenter {
 
     /**
      * Each network call clears this first, so only the most recent request can deliver results to
-     * the activity.
+     * the activity; onDestroy clears it so none does after the activity is gone.
      */
     private CompositeSubscription compositeSubscription = new CompositeSubscription();
 
@@ -317,6 +317,11 @@ public class SignImpl implements SignPresenter {
         } else {
             activity.showError(activity.getString(R.string.error_enter_sms_code));
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        compositeSubscription.clear();
     }
 
     @Override
