@@ -17,6 +17,10 @@ public abstract class RealmObject {
         realm.addLiveObject(this);
     }
 
+    public final <E extends RealmObject> void removeChangeListener(RealmChangeListener<E> listener) {
+        if (listeners != null) listeners.remove(listener);
+    }
+
     public final void deleteFromRealm() {
         if (realm != null) realm.delete(this);
     }

@@ -196,6 +196,9 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
     protected void onDestroy() {
         super.onDestroy();
         presenter.onDestroy();
+        if (profile != null) {
+            profile.removeChangeListener(onProfileChangeListener);
+        }
     }
 
     @Override
@@ -270,7 +273,6 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
             Prefs.setMyId(this, (long) -1);
             startLogin();
         } else {
-            profile.addChangeListener(onProfileChangeListener);
             profile = ProfileWrapper.getMyProfile(getBaseContext());
             if (profile != null) {
                 profile.addChangeListener(onProfileChangeListener);
