@@ -76,6 +76,10 @@ public class Realm {
         return realm;
     }
 
+    // Stores live in memory for the whole process: there is nothing to release.
+    public void close() {
+    }
+
     public void beginTransaction() {
         writeLock.lock();
     }

@@ -56,9 +56,12 @@ public class Controller extends Application {
                 .subscribe(cities -> {
                     Prefs.setCities(getApplicationContext(), cities);
                     Realm realm = Realm.getDefaultInstance();
-                    realm.beginTransaction();
-                    realm.copyToRealmOrUpdate(cities);
-                    realm.commitTransaction();
+                    try {
+                        // A failed copy cancels the transaction; the instance is closed either way.
+                        realm.executeTransaction(transactionRealm -> transactionRealm.copyToRealmOrUpdate(cities));
+                    } finally {
+                        realm.close();
+                    }
                 }, throwable -> {
                     Log.d("performPrimaryRequests", "throwable " + throwable.getMessage());
                 }));
