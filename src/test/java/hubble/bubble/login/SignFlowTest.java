@@ -171,7 +171,7 @@ public class SignFlowTest extends ServerTest {
 
         long end = System.currentTimeMillis() + 1500;
         await(() -> System.currentTimeMillis() > end);
-        assertEquals("", Prefs.getAuthKey(sign));
+        assertNull(fragment(sign, SmsCheckFragment.class));
     }
 
     @Test

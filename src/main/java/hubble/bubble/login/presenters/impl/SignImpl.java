@@ -45,7 +45,8 @@ public class SignImpl implements SignPresenter {
 
     /**
      * Each network call clears this first, so only the most recent request can deliver results to
-     * the activity; onDestroy clears it so none does after the activity is gone.
+     * the activity; onDestroy unsubscribes it so none does after the activity is gone, and the
+     * profile save and page swap that follow a request check it before they touch the activity.
      */
     private CompositeSubscription compositeSubscription = new CompositeSubscription();
 
@@ -84,6 +85,7 @@ public class SignImpl implements SignPresenter {
         // happens during the fade. new Handler() binds to the calling thread's looper, so this
         // must run on a looper thread.
         new Handler().postDelayed(() -> {
+            if (compositeSubscription.isUnsubscribed()) return;
             adapter.goToSmsCheckPhase(register);
         }, 200L);
 
@@ -201,6 +203,7 @@ public class SignImpl implements SignPresenter {
                                     ProfileWrapper.saveMyProfileAsync(userFromServer, new ProfileWrapper.OnUserSaveListener() {
                                         @Override
                                         public void saved(User user) {
+                                            if (compositeSubscription.isUnsubscribed()) return;
                                             activity.hideProgress();
                                             // Moves to page 1, then runs the SMS phase with 0,
                                             // which marks the register path.
@@ -210,6 +213,7 @@ public class SignImpl implements SignPresenter {
 
                                         @Override
                                         public void failed() {
+                                            if (compositeSubscription.isUnsubscribed()) return;
                                             activity.hideProgress();
                                             activity.showError(activity.getString(R.string.error_internal_error));
                                         }
@@ -249,6 +253,7 @@ public class SignImpl implements SignPresenter {
                                     ProfileWrapper.saveMyProfileAsync(userFromServer, new ProfileWrapper.OnUserSaveListener() {
                                         @Override
                                         public void saved(User user) {
+                                            if (compositeSubscription.isUnsubscribed()) return;
                                             activity.hideProgress();
                                             // 1 marks the login path, where register passes 0.
                                             activity.goToSmsCheckPhaseWithAnim(1);
@@ -256,6 +261,7 @@ public class SignImpl implements SignPresenter {
 
                                         @Override
                                         public void failed() {
+                                            if (compositeSubscription.isUnsubscribed()) return;
                                             activity.hideProgress();
                                             activity.showError(activity.getString(R.string.error_internal_error));
                                         }
@@ -294,6 +300,7 @@ public class SignImpl implements SignPresenter {
                                         ProfileWrapper.saveMyProfileAsync(userFromServer, new ProfileWrapper.OnUserSaveListener() {
                                             @Override
                                             public void saved(User user) {
+                                                if (compositeSubscription.isUnsubscribed()) return;
                                                 activity.hideProgress();
                                                 // The main screen opens only after the profile has
                                                 // been saved.
@@ -302,6 +309,7 @@ public class SignImpl implements SignPresenter {
 
                                             @Override
                                             public void failed() {
+                                                if (compositeSubscription.isUnsubscribed()) return;
                                                 activity.hideProgress();
                                                 activity.showError(activity.getString(R.string.error_internal_error));
                                             }
@@ -321,7 +329,7 @@ public class SignImpl implements SignPresenter {
 
     @Override
     public void onDestroy() {
-        compositeSubscription.clear();
+        compositeSubscription.unsubscribe();
     }
 
     @Override
