@@ -45,7 +45,8 @@ public class SignImpl implements SignPresenter {
 
     /**
      * Each network call clears this first, so only the most recent request can deliver results to
-     * the activity.
+     * the activity; onDestroy unsubscribes it so none does after the activity is gone, and the
+     * profile save and page swap that follow a request check it before they touch the activity.
      */
     private CompositeSubscription compositeSubscription = new CompositeSubscription();
 
@@ -84,6 +85,7 @@ public class SignImpl implements SignPresenter {
         // happens during the fade. new Handler() binds to the calling thread's looper, so this
         // must run on a looper thread.
         new Handler().postDelayed(() -> {
+            if (compositeSubscription.isUnsubscribed()) return;
             adapter.goToSmsCheckPhase(register);
         }, 200L);
 
@@ -201,6 +203,7 @@ public class SignImpl implements SignPresenter {
                                     ProfileWrapper.saveMyProfileAsync(userFromServer, new ProfileWrapper.OnUserSaveListener() {
                                         @Override
                                         public void saved(User user) {
+                                            if (compositeSubscription.isUnsubscribed()) return;
                                             activity.hideProgress();
                                             // Moves to page 1, then runs the SMS phase with 0,
                                             // which marks the register path.
@@ -210,7 +213,9 @@ public class SignImpl implements SignPresenter {
 
                                         @Override
                                         public void failed() {
-
+                                            if (compositeSubscription.isUnsubscribed()) return;
+                                            activity.hideProgress();
+                                            activity.showError(activity.getString(R.string.error_internal_error));
                                         }
                                     });
                                 }, throwable -> {
@@ -248,6 +253,7 @@ public class SignImpl implements SignPresenter {
                                     ProfileWrapper.saveMyProfileAsync(userFromServer, new ProfileWrapper.OnUserSaveListener() {
                                         @Override
                                         public void saved(User user) {
+                                            if (compositeSubscription.isUnsubscribed()) return;
                                             activity.hideProgress();
                                             // 1 marks the login path, where register passes 0.
                                             activity.goToSmsCheckPhaseWithAnim(1);
@@ -255,7 +261,9 @@ public class SignImpl implements SignPresenter {
 
                                         @Override
                                         public void failed() {
-
+                                            if (compositeSubscription.isUnsubscribed()) return;
+                                            activity.hideProgress();
+                                            activity.showError(activity.getString(R.string.error_internal_error));
                                         }
                                     });
                                 }, throwable -> {
@@ -292,6 +300,7 @@ public class SignImpl implements SignPresenter {
                                         ProfileWrapper.saveMyProfileAsync(userFromServer, new ProfileWrapper.OnUserSaveListener() {
                                             @Override
                                             public void saved(User user) {
+                                                if (compositeSubscription.isUnsubscribed()) return;
                                                 activity.hideProgress();
                                                 // The main screen opens only after the profile has
                                                 // been saved.
@@ -300,7 +309,9 @@ public class SignImpl implements SignPresenter {
 
                                             @Override
                                             public void failed() {
-
+                                                if (compositeSubscription.isUnsubscribed()) return;
+                                                activity.hideProgress();
+                                                activity.showError(activity.getString(R.string.error_internal_error));
                                             }
                                         });
                                     }, throwable -> {
@@ -314,6 +325,11 @@ public class SignImpl implements SignPresenter {
         } else {
             activity.showError(activity.getString(R.string.error_enter_sms_code));
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        compositeSubscription.unsubscribe();
     }
 
     @Override
