@@ -73,7 +73,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private int mSize;
     private MessageRenderListener mMessageRenderListener;
     /**
-     * -1 means no position has been recorded by a click on an own message.
+     * -1 means no position has been recorded by a click on an own message since the last removal.
      */
     private int removedItemPosition = -1;
 
@@ -145,6 +145,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             mMessageRenderListener.onLastMessageRendered();
         } else if (newElements.size() < mSize) {
             this.notifyItemRemoved(removedItemPosition == -1 ? newElements.size() : removedItemPosition);
+            removedItemPosition = -1;
             mSize = newElements.size();
         } else {
             new Handler().postDelayed(() -> {
@@ -360,7 +361,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private void drawOutgoingReply(IncomingReplyViewHolder holder, Message message, int position) {
         ChatUser chatUser = message.getUser();
         if (chatUser != null) {
-            holder.rlMessageContainer.setOnClickListener(view -> { mClickListener.onMassageClick(message, false); removedItemPosition = position; });
+            holder.rlMessageContainer.setOnClickListener(view -> { mClickListener.onMassageClick(message, false); removedItemPosition = holder.getAdapterPosition(); });
             holder.tvTime.setText(getFormattedTime(message.getCreatedDate()));
             holder.tvName.setText(chatUser.getName());
             holder.tvHookahCount.setText(String.valueOf(chatUser.getHookahCount()));
@@ -376,17 +377,17 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             holder.ivMessage.setVisibility(isImageMessage ? View.VISIBLE : View.GONE);
             holder.tvMessage.setText(message.getText());
             // A negative id is drawn at 35% opacity. Its click goes to onAlphaMessageClick and
-            // records the bind-time position, which the next shrink in addMessage uses as the
+            // records the row's current position, which the next shrink in addMessage uses as the
             // removal position.
             if (message.getId() < 0) {
                 holder.itemView.setAlpha(0.35f);
                 holder.itemView.setOnClickListener(view -> {
                     mClickListener.onAlphaMessageClick(message);
-                    removedItemPosition = position;
+                    removedItemPosition = holder.getAdapterPosition();
                 });
             } else {
                 holder.itemView.setAlpha(1f);
-                holder.itemView.setOnClickListener(view -> { mClickListener.onMassageClick(message, false); removedItemPosition = position; });
+                holder.itemView.setOnClickListener(view -> { mClickListener.onMassageClick(message, false); removedItemPosition = holder.getAdapterPosition(); });
             }
             if (isImageMessage) {
                 calculateImageSize(holder.ivMessage, message.getImageHeight(), message.getImageWidth());
@@ -476,11 +477,11 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder.rlRoot.setAlpha(0.35f);
                 holder.itemView.setOnClickListener(view -> {
                     mClickListener.onAlphaMessageClick(message);
-                    removedItemPosition = position;
+                    removedItemPosition = holder.getAdapterPosition();
                 });
             } else {
                 holder.rlRoot.setAlpha(1f);
-                holder.itemView.setOnClickListener(view -> { mClickListener.onMassageClick(message, false); removedItemPosition = position; });
+                holder.itemView.setOnClickListener(view -> { mClickListener.onMassageClick(message, false); removedItemPosition = holder.getAdapterPosition(); });
             }
 
             calculateImageSize(holder.rivImage, message.getImageHeight(), message.getImageWidth());
@@ -511,7 +512,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private void drawOutgoingItem(OutgoingViewHolder holder, Message message, int position) {
         ChatUser chatUser = message.getUser();
         if (chatUser != null) {
-            holder.tvMessage.setOnClickListener(view -> { mClickListener.onMassageClick(message, false); removedItemPosition = position; });
+            holder.tvMessage.setOnClickListener(view -> { mClickListener.onMassageClick(message, false); removedItemPosition = holder.getAdapterPosition(); });
             holder.tvTime.setText(getFormattedTime(message.getCreatedDate()));
             holder.tvMessage.setText(message.getText());
             holder.tvName.setText(message.getUser().getName());
@@ -527,7 +528,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder.rlRoot.setAlpha(0.35f);
                 holder.tvMessage.setOnClickListener(view -> {
                     mClickListener.onAlphaMessageClick(message);
-                    removedItemPosition = position;
+                    removedItemPosition = holder.getAdapterPosition();
                 });
             } else {
                 holder.rlRoot.setAlpha(1f);

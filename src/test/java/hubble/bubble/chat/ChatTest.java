@@ -226,6 +226,26 @@ public class ChatTest extends ServerTest {
     }
 
     @Test
+    public void deletingTwoOwnMessagesInTurnTakesEachOffTheScreen() {
+        signedInUser("0502000018");
+        MainActivity activity = startMain();
+        RecyclerView chat = openRoom(activity, 1);
+        for (String text : Arrays.asList("First", "Second", "Third")) {
+            nextSecond();
+            send(activity, text);
+            waitChat(() -> shownSent(chat, text));
+        }
+        // Each echo's refresh, half a second on, binds the rows anew before the deletes.
+        pause(600);
+        clickAction(activity, row(chat, "First").findViewById(R.id.rl_message_container), R.id.dialog_chat_actions_tv_delete);
+        waitChat(() -> row(chat, "First") == null);
+        // "Second" moved up a row when "First" went; its Delete takes that row, not the one below.
+        clickAction(activity, row(chat, "Second").findViewById(R.id.rl_message_container), R.id.dialog_chat_actions_tv_delete);
+        waitChat(() -> stored("Second") == null && row(chat, "Second") == null);
+        assertNotNull(row(chat, "Third"));
+    }
+
+    @Test
     public void twoUsersInOneCitySeeEachOthersMessages() {
         Peer peer = new Peer(signedInUser("0502000010").getId(), 4);
         signedInUser("0502000011");
