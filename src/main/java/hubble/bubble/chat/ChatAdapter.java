@@ -15,7 +15,7 @@ import android.view.ViewTreeObserver;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ViewTarget;
 
 import hubble.bubble.R;
 import hubble.bubble.chat.chat_models.Message;
@@ -327,7 +327,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 Glide.with(mContext)
                         .load(message.getImgPath())
                         .asBitmap()
-                        .into(new SimpleTarget<Bitmap>() {
+                        .into(new ViewTarget<RoundedImageView, Bitmap>(holder.ivMessage) {
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
                                 holder.ivMessage.setImageBitmap(resource);
@@ -394,7 +394,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 Glide.with(mContext)
                         .load(message.getImgPath())
                         .asBitmap()
-                        .into(new SimpleTarget<Bitmap>() {
+                        .into(new ViewTarget<RoundedImageView, Bitmap>(holder.ivMessage) {
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
                                 holder.ivMessage.setImageBitmap(resource);
@@ -443,7 +443,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             Glide.with(mContext)
                     .load(message.getImgPath())
                     .asBitmap()
-                    .into(new SimpleTarget<Bitmap>() {
+                    .into(new ViewTarget<RoundedImageView, Bitmap>(holder.rivImage) {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
                             holder.rivImage.setImageBitmap(resource);
@@ -489,7 +489,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             Glide.with(mContext)
                     .load(message.getImgPath())
                     .asBitmap()
-                    .into(new SimpleTarget<Bitmap>() {
+                    .into(new ViewTarget<RoundedImageView, Bitmap>(holder.rivImage) {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
                             holder.rivImage.setImageBitmap(resource);
