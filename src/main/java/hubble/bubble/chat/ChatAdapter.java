@@ -303,7 +303,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private void drawIncomingReply(IncomingReplyViewHolder holder, Message message) {
         ChatUser chatUser = message.getUser();
         if (chatUser != null) {
-            holder.rlMessageContainer.setOnClickListener(view -> mClickListener.onMassageClick(message, false));
+            holder.rlMessageContainer.setOnClickListener(view -> mClickListener.onMassageClick(message, true));
             holder.tvTime.setText(getFormattedTime(message.getCreatedDate()));
             holder.tvName.setText(chatUser.getName());
             holder.tvHookahCount.setText(String.valueOf(chatUser.getHookahCount()));
