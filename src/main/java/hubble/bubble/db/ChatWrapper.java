@@ -120,8 +120,8 @@ public class ChatWrapper {
     }
 
     /**
-     * Status messages are also matched by createdDate. Unlike the text and image writes, a new one
-     * gets no explicit id here.
+     * Status messages are also matched by createdDate. Like the text and image writes, a new one
+     * gets the negated requestedId as its id.
      */
     public static void sendStatus(final long myId, final String myName, final String myAva, long requestedId, int placeId, int actionId, final String action, final int cityId, final int type) {
         Realm.getDefaultInstance().executeTransactionAsync(realm -> {
@@ -130,6 +130,7 @@ public class ChatWrapper {
             if (dbMessage == null) {
                 Message newMessage = new Message();
                 newMessage.setCreatedDate(requestedId);
+                newMessage.setId(-1 * requestedId);
                 message = realm.copyToRealmOrUpdate(newMessage);
             } else {
                 message = dbMessage;

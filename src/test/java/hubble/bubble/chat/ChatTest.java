@@ -34,7 +34,9 @@ import hubble.bubble.ServerTest;
 import hubble.bubble.api.ApiHelper;
 import hubble.bubble.chat.chat_models.ConnectionModel;
 import hubble.bubble.chat.chat_models.Message;
+import hubble.bubble.chat.chat_models.parsers.MessagePacker;
 import hubble.bubble.chat.chat_models.parsers.MessageParser;
+import hubble.bubble.db.ChatWrapper;
 import hubble.bubble.image_picker.GalleryActivity;
 import hubble.bubble.models.Place;
 import hubble.bubble.navigation_drawer.Navigation;
@@ -360,6 +362,15 @@ public class ChatTest extends ServerTest {
         assertEquals(-1700050000, row.getId());
         assertTrue(texts(bind(adapter, 0)).containsAll(Arrays.asList("Petro changed status", "Orbit Lounge Center")));
         assertTrue(texts(bind(adapter, 1)).contains("Some Hubble Bubble"));
+    }
+
+    @Test
+    public void twoPlaceStatusesWrittenBeforeTheirEchoesKeepARowEach() {
+        long me = signedInUser("0502000019").getId();
+        ChatAdapter adapter = adapter();
+        ChatWrapper.sendStatus(me, "Anna Koval", "", 1700050000, 1, 0, MessagePacker.ACTION_CHAT, 1, MessagePacker.TYPE_STATUS);
+        ChatWrapper.sendStatus(me, "Anna Koval", "", 1700050100, 2, 0, MessagePacker.ACTION_CHAT, 1, MessagePacker.TYPE_STATUS);
+        waitFor(() -> adapter.getItemCount() == 2);
     }
 
     @Test
