@@ -181,8 +181,10 @@ public class ChatWrapper {
 
     public static void deleteMessage(long messageId) {
         Realm.getDefaultInstance().executeTransactionAsync(realm -> {
-            Message message = Realm.getDefaultInstance().where(Message.class).equalTo("id", messageId).findFirst();
-            message.deleteFromRealm();
+            Message message = realm.where(Message.class).equalTo("id", messageId).findFirst();
+            if (message != null) {
+                message.deleteFromRealm();
+            }
         });
     }
 
