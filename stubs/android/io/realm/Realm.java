@@ -72,6 +72,10 @@ public class Realm {
         return realm;
     }
 
+    // Every instance of a configuration is the one in-memory store, so closing releases nothing.
+    public void close() {
+    }
+
     public void beginTransaction() {
         writeLock.lock();
     }

@@ -91,7 +91,9 @@ public class ChatCitiesPresenterImpl implements ChatCitiesContract.Presenter {
                 .map(places1 -> {
                     // Runs inside map, so the write happens on the new thread rather than the main
                     // thread; places are upserted by primary key.
-                    Realm.getDefaultInstance().executeTransaction(realm -> realm.copyToRealmOrUpdate(places1));
+                    Realm placesRealm = Realm.getDefaultInstance();
+                    placesRealm.executeTransaction(realm -> realm.copyToRealmOrUpdate(places1));
+                    placesRealm.close();
                     return places1;
 
                 })

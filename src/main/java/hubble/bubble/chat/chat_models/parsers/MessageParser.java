@@ -65,6 +65,7 @@ public class MessageParser {
                     break;
 
             }
+            realm.close();
         } catch (JSONException e) {
             e.printStackTrace();
         }
