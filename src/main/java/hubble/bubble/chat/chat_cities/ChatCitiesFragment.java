@@ -105,13 +105,14 @@ public class ChatCitiesFragment extends Fragment implements ChatCitiesContract.V
 
         removeMessages();
 
-        // With a room id, that city's chat opens at once without a pick; switchFragmentListener
-        // must already be set.
+        // With a room id, that city's chat opens at once without a pick, the first time only;
+        // switchFragmentListener must already be set.
         if (roomId != -1) {
             connectToCity(roomId);
             ChatFragment fragment = ChatFragment.newInstance(roomId);
             fragment.setSwitchFragmentListener(switchFragmentListener);
             switchFragmentListener.addFragment(fragment, ChatFragment.class.getName());
+            roomId = -1;
         }
     }
 
