@@ -34,7 +34,9 @@ import hubble.bubble.ServerTest;
 import hubble.bubble.api.ApiHelper;
 import hubble.bubble.chat.chat_models.ConnectionModel;
 import hubble.bubble.chat.chat_models.Message;
+import hubble.bubble.chat.chat_models.parsers.MessagePacker;
 import hubble.bubble.chat.chat_models.parsers.MessageParser;
+import hubble.bubble.db.ChatWrapper;
 import hubble.bubble.image_picker.GalleryActivity;
 import hubble.bubble.models.Place;
 import hubble.bubble.navigation_drawer.Navigation;
@@ -226,6 +228,26 @@ public class ChatTest extends ServerTest {
     }
 
     @Test
+    public void deletingTwoOwnMessagesInTurnTakesEachOffTheScreen() {
+        signedInUser("0502000018");
+        MainActivity activity = startMain();
+        RecyclerView chat = openRoom(activity, 1);
+        for (String text : Arrays.asList("First", "Second", "Third")) {
+            nextSecond();
+            send(activity, text);
+            waitChat(() -> shownSent(chat, text));
+        }
+        // Each echo's refresh, half a second on, binds the rows anew before the deletes.
+        pause(600);
+        clickAction(activity, row(chat, "First").findViewById(R.id.rl_message_container), R.id.dialog_chat_actions_tv_delete);
+        waitChat(() -> row(chat, "First") == null);
+        // "Second" moved up a row when "First" went; its Delete takes that row, not the one below.
+        clickAction(activity, row(chat, "Second").findViewById(R.id.rl_message_container), R.id.dialog_chat_actions_tv_delete);
+        waitChat(() -> stored("Second") == null && row(chat, "Second") == null);
+        assertNotNull(row(chat, "Third"));
+    }
+
+    @Test
     public void twoUsersInOneCitySeeEachOthersMessages() {
         Peer peer = new Peer(signedInUser("0502000010").getId(), 4);
         signedInUser("0502000011");
@@ -340,6 +362,15 @@ public class ChatTest extends ServerTest {
         assertEquals(-1700050000, row.getId());
         assertTrue(texts(bind(adapter, 0)).containsAll(Arrays.asList("Petro changed status", "Orbit Lounge Center")));
         assertTrue(texts(bind(adapter, 1)).contains("Some Hubble Bubble"));
+    }
+
+    @Test
+    public void twoPlaceStatusesWrittenBeforeTheirEchoesKeepARowEach() {
+        long me = signedInUser("0502000019").getId();
+        ChatAdapter adapter = adapter();
+        ChatWrapper.sendStatus(me, "Anna Koval", "", 1700050000, 1, 0, MessagePacker.ACTION_CHAT, 1, MessagePacker.TYPE_STATUS);
+        ChatWrapper.sendStatus(me, "Anna Koval", "", 1700050100, 2, 0, MessagePacker.ACTION_CHAT, 1, MessagePacker.TYPE_STATUS);
+        waitFor(() -> adapter.getItemCount() == 2);
     }
 
     @Test
