@@ -55,9 +55,11 @@ public class DiscountFragment extends Fragment implements SwitchableFragment, Di
 
     /**
      * CloseOnRotate is false, so the card screen stays open when the device turns. card is read at
-     * click time.
+     * click time; a fragment the system recreates has none (see newInstance), so the tap opens
+     * nothing then.
      */
     private View.OnClickListener onDiscountClickListener = view -> {
+        if (card == null) return;
         Intent intent = new Intent(getActivity(), DiscountCardActivity.class);
         intent.putExtra("CloseOnRotate", false);
         intent.putExtra("cardNumber", card.getCardNumber());

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiscountTest extends ServerTest {
@@ -80,12 +81,18 @@ public class DiscountTest extends ServerTest {
         View check = checks.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("Check #A-1107", text(check, R.id.item_checks_tv_title));
         assertEquals("-100.0", text(check, R.id.item_checks_tv_bonus_value));
+        assertEquals("Orbit Lounge Center", text(check, R.id.item_checks_tv_place_name));
         check.performClick();
         Intent pagerIntent = shadowOf(activity).getNextStartedActivity();
-        View checkPager = Robolectric.buildActivity(ChecksPagerActivity.class, pagerIntent).setup().get().getWindow().getDecorView();
+        ActivityController<ChecksPagerActivity> pager = Robolectric.buildActivity(ChecksPagerActivity.class, pagerIntent).setup();
+        View checkPager = pager.get().getWindow().getDecorView();
         waitFor(() -> true);
         assertEquals("Check #A-1107", text(checkPager, R.id.activity_checks_pager_tv_title));
         assertTrue(hasText(checkPager, "Hookah on grapefruit"));
+        // Turned, the pager keeps its pages' checks.
+        View turned = pager.recreate().get().getWindow().getDecorView();
+        waitFor(() -> true);
+        assertTrue(hasText(turned, "Hookah on grapefruit"));
 
         // The card as a QR code.
         details.findViewById(R.id.fragment_discount_imb_discount).performClick();

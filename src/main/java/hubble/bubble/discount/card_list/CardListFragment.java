@@ -82,6 +82,13 @@ public class CardListFragment extends Fragment implements CardListContract.View,
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Cancels a cards request still running and drops the presenter's view and activity.
+        presenter.onDestroy();
+    }
+
+    @Override
     public void showProgress() {
         if (isAdded())
             placeHolderView.showProgress();

@@ -47,6 +47,7 @@ public class ChecksFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ChecksAdapter adapter = new ChecksAdapter(checks);
+        adapter.setPlace(place);
         adapter.setOnCheckClickListener(onCheckClickListener);
         rvChecks.setLayoutManager(new LinearLayoutManager(getActivity()));
         rvChecks.setAdapter(adapter);

@@ -53,6 +53,24 @@ public class CheckPageFragment extends Fragment {
         this.displayWidth = displayWidth;
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A page the manager recreates (rotation, process death) is not made by getItem: it takes
+        // its check and place back from the saved state.
+        if (savedInstanceState != null) {
+            check = savedInstanceState.getParcelable("check");
+            place = savedInstanceState.getParcelable("place");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("check", check);
+        outState.putParcelable("place", place);
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
