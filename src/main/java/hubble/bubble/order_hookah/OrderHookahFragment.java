@@ -187,6 +187,8 @@ public class OrderHookahFragment extends Fragment
         adapter.setOnOrderDeleteClickListener(onOrderDeleteClickListener);
         rvOrders.setLayoutManager(new LinearLayoutManager(getActivity()));
         rvOrders.setAdapter(adapter);
+        // A recreated view shows the total of the items the fragment kept.
+        updateTotalPrice();
         // With nothing ordered yet, the hookah editor opens at once; this relies on the switch
         // listener being set before the view is created.
         if(orderHookahs.size() == 0) {
@@ -194,6 +196,13 @@ public class OrderHookahFragment extends Fragment
             llOrderContainer.setVisibility(View.GONE);
             llAddHookah.callOnClick();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Cancels an order request still running and drops the presenter's view and activity.
+        presenter.onDestroy();
     }
 
     private void updateTotalPrice() {

@@ -24,8 +24,9 @@ public class NumberPickerDialog extends DialogFragment {
     private View.OnClickListener onOkClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // The listener must be set before OK is tapped, since a null listener throws here.
-            onNumberEnteredListener.onNumberEntered(numberPicker.getValue());
+            // A dialog the system recreates (rotation) has no listener, so OK only closes it then.
+            if (onNumberEnteredListener != null)
+                onNumberEnteredListener.onNumberEntered(numberPicker.getValue());
             dismiss();
         }
     };

@@ -20,9 +20,15 @@ import hubble.bubble.MainActivity;
 import hubble.bubble.R;
 import hubble.bubble.ServerTest;
 import hubble.bubble.api.ApiHelper;
+import hubble.bubble.models.AdditionalService;
+import hubble.bubble.models.Hookah;
+import hubble.bubble.models.HookahType;
 import hubble.bubble.models.OrderHookah;
 import hubble.bubble.navigation_drawer.Navigation;
+import hubble.bubble.order_hookah.adding_hookah.AddingHookahContract;
 import hubble.bubble.order_hookah.adding_hookah.AddingHookahFragment;
+import hubble.bubble.order_hookah.adding_hookah.AddingHookahModelImpl;
+import hubble.bubble.order_hookah.adding_hookah.AddingHookahPresenterImpl;
 import hubble.bubble.order_hookah.adding_hookah.hookahs_dialog.HookahsDialog;
 import hubble.bubble.order_hookah.adding_hookah.taste_dialog.TasteSelectDialog;
 import hubble.bubble.order_hookah.adding_hookah.type_dialog.TypeSelectDialog;
@@ -40,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import retrofit2.adapter.rxjava.HttpException;
 import rx.Observable;
@@ -57,6 +64,7 @@ public class OrderHookahTest extends ServerTest {
         waitFor(() -> screen() instanceof AddingHookahFragment);
         View editor = screen().getView();
         waitFor(() -> "50.0".equals(text(editor, R.id.fragment_adding_hookah_tv_oven_value)));
+        assertEquals("20.0", text(editor, R.id.fragment_order_hookah_list_tv_price));   // one charcoal
         click(editor, R.id.fragment_order_hookah_list_re_order);
         assertTrue(screen() instanceof AddingHookahFragment);
         choose(editor, 0, 1, 1);                                  // Light, Desert Mist 320
@@ -112,6 +120,52 @@ public class OrderHookahTest extends ServerTest {
         click(list, R.id.fragment_order_hookah_list_re_order);
         waitFor(() -> hasText(list, activity.getString(R.string.order_hookah_text_order_created)));
         assertEquals(1, new ApiHelper(activity).getProfile().toBlocking().first().getHookasCount());
+    }
+
+    @Test
+    public void aRecreatedListKeepsItsTotalAndARestoredPickerClosesOnOk() {
+        signedInUser("0502220004");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = main.get();
+        openDrawerItem(activity, Navigation.ORDER_HOOKAH);
+        waitFor(() -> screen() instanceof AddingHookahFragment);
+        View editor = screen().getView();
+        waitFor(() -> "50.0".equals(text(editor, R.id.fragment_adding_hookah_tv_oven_value)));
+        choose(editor, 0, 0, 0);                                  // Golden Leaf 300 + charcoal 20
+        checkout(editor);
+        Fragment orders = screen();
+        activity.getSupportFragmentManager().beginTransaction().detach(orders).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(orders).commitNow();
+        assertEquals("320.0", text(orders.getView(), R.id.fragment_order_hookah_list_tv_price));
+
+        // The device turns while the type picker is open: the restored picker has no editor to answer.
+        click(orders.getView(), R.id.fragment_order_hookah_list_ll_add_hookah);
+        open(screen().getView(), R.id.fragment_order_hookah_v_type, TypeSelectDialog.class);
+        activity = main.recreate().get();
+        waitFor(() -> true);
+        DialogFragment restored = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(TypeSelectDialog.class.getName());
+        close(restored.getDialog().findViewById(R.id.dialog_promotion_city_tv_ok), TypeSelectDialog.class);
+    }
+
+    @Test
+    public void servicesRequestedWhileTypesLoadLetTheTypesArrive() {
+        signedInUser("0502220005");
+        boolean[] done = new boolean[2];                          // types shown, progress dialog hidden
+        AddingHookahPresenterImpl presenter = new AddingHookahPresenterImpl();
+        presenter.onCreate(new AddingHookahModelImpl(), new AddingHookahContract.View() {
+            public void showHookahs(ArrayList<Hookah> hookahs) { }
+            public void showTypes(ArrayList<HookahType> types) { done[0] = true; }
+            public void showData(ArrayList<AdditionalService> services) { }
+            public void hideProgress() { }
+            public void showErrorPlaceholder(String error, int image) { }
+            public void showErrorNotification(String error) { }
+            public void hideProgressDialog() { done[1] = true; }
+            public void showProgressDialog() { }
+            public void showProgress() { }
+        }, Robolectric.buildActivity(Activity.class).get());
+        presenter.requestTypes();
+        presenter.requestAdditionalServices();
+        waitFor(() -> done[0] && done[1]);
     }
 
     @Test

@@ -375,6 +375,7 @@ public class AddingHookahFragment extends Fragment implements AddingHookahContra
                 orderHookah.setCharcoalPrice(service.getPrice());
             }
         }
+        updatePrice();
     }
 
     /**

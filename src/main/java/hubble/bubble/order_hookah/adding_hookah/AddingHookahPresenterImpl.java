@@ -131,9 +131,6 @@ public class AddingHookahPresenterImpl implements AddingHookahContract.Presenter
                                     R.drawable.ic_placeholder_error);
                         }
                     });
-            // clear() unsubscribes every earlier request in the composite, including pending types
-            // or hookah loads, so only this load keeps delivering.
-            compositeSubscription.clear();
             compositeSubscription.add(subscription);
         } else {
             view.showErrorNotification(activity.getString(R.string.error_no_internet_connection));

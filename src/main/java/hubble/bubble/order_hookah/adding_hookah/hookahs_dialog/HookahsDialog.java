@@ -26,14 +26,15 @@ public class HookahsDialog extends DialogFragment {
     private HookahsAdapter adapter;
 
     /**
-     * Uses the adapter's position directly as an index. This needs a non-empty list, and a
-     * listener set before OK is pressed.
+     * Uses the adapter's position directly as an index. This needs a non-empty list. A dialog the
+     * system recreates (rotation) has no listener, so OK only closes it then.
      */
     private View.OnClickListener onOkClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            onHookahSelectedListener.
-                    onTypeSelected(hookahs.get(adapter.getSelectedPosition()));
+            if (onHookahSelectedListener != null)
+                onHookahSelectedListener.
+                        onTypeSelected(hookahs.get(adapter.getSelectedPosition()));
             dismiss();
         }
     };

@@ -26,14 +26,15 @@ public class TasteSelectDialog extends DialogFragment {
     private TasteAdapter adapter;
 
     /**
-     * The selected position is used as an index directly. The list must be non-empty, and a
-     * listener must be set before OK.
+     * The selected position is used as an index directly. The list must be non-empty. A dialog the
+     * system recreates (rotation) has no listener, so OK only closes it then.
      */
     private View.OnClickListener onOkClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            onTasteSelectedListener.
-                    onTasteSelected(tastes.get(adapter.getSelectedPosition()));
+            if (onTasteSelectedListener != null)
+                onTasteSelectedListener.
+                        onTasteSelected(tastes.get(adapter.getSelectedPosition()));
             dismiss();
         }
     };

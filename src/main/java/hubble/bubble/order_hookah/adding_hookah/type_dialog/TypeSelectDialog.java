@@ -73,13 +73,14 @@ public class TypeSelectDialog extends DialogFragment {
     }
 
     /**
-     * Expects the listener to be set before OK is tapped. Without a tap on any row, the first item
-     * is reported, since the adapter starts at position 0.
+     * Without a tap on any row, the first item is reported, since the adapter starts at position
+     * 0. A dialog the system recreates (rotation) has no listener, so OK only closes it then.
      */
     private View.OnClickListener onOkClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            onTypeSelectedListener.onTypeSelected(types.get(adapter.getSelectedPosition()));
+            if (onTypeSelectedListener != null)
+                onTypeSelectedListener.onTypeSelected(types.get(adapter.getSelectedPosition()));
             dismiss();
         }
     };
