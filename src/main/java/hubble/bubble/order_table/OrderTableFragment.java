@@ -150,9 +150,9 @@ public class OrderTableFragment extends Fragment implements SwitchableFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Unlike clear, unsubscribe leaves the composite closed, so anything added afterwards is
-        // unsubscribed at once.
-        compositeSubscription.unsubscribe();
+        // clear, not unsubscribe: a closed composite would cancel at once what a recreated view
+        // adds to it.
+        compositeSubscription.clear();
     }
 
     /**

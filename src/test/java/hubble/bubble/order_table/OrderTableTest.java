@@ -11,6 +11,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -55,6 +56,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.FormBody;
@@ -69,6 +71,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -92,6 +95,7 @@ public class OrderTableTest extends ServerTest {
 
     private static final String CONFIRMED = "Order successfully verified";
 
+    private ActivityController<MainActivity> main;
     private MainActivity activity;
     private ChatServiceRX socketService;
     private boolean socketRuns = true;
@@ -253,6 +257,30 @@ public class OrderTableTest extends ServerTest {
         assertResult(activity.getString(R.string.error_order_timeout_error), true);
     }
 
+    @Test
+    public void countdownIsTheSameInAHalfHourZoneAndTimesOutOnceTheAppIsBack() {
+        openMap("0501230009", 1);
+        OrderTableFragment form = bookFromMap(1);
+        fill(form, dayAhead(8), 2);
+        socketRuns = false;
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        TextView countdown;
+        try {
+            countdown = (TextView) book(form).getView().findViewById(R.id.fragment_timer_tv_timer);
+            await(() -> countdown.getText().length() > 0);
+            assertTrue(countdown.getText().toString().startsWith("01:"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+
+        // The countdown ends with the app in the background.
+        main.pause().saveInstanceState(new Bundle()).stop();
+        await(() -> countdown.getText().toString().equals("00:00:100"), 150000);
+        main.restart().start().resume().postResume();
+        assertResult(activity.getString(R.string.error_order_timeout_error), true);
+    }
+
     // ---- steps, as the user takes them
 
     /** Signs in a user of this city and opens the map with the city's places. */
@@ -262,7 +290,9 @@ public class OrderTableTest extends ServerTest {
         User user = signedInUser(phone);
         user.setCityId(cityId);
         ProfileWrapper.saveMyProfile(user);
-        activity = startMain();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = main.get();
+        waitFor(() -> true);
         openDrawerItem(activity, Navigation.MAP);
     }
 

@@ -25,6 +25,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class OrderTimerFragment extends Fragment implements OrderTimerContract.View {
 
@@ -152,7 +153,8 @@ public class OrderTimerFragment extends Fragment implements OrderTimerContract.V
         @Override
         public void onAnimationEnd(Animator animation) {
             super.onAnimationEnd(animation);
-            if (isAdded()) {
+            // The cancel in onPause ends the animation too: only a resumed screen starts the next.
+            if (isResumed()) {
                 firstAnimator = AnimatorInflater
                         .loadAnimator(getActivity(), R.animator.circle_serach_animator);
                 firstAnimator.setTarget(firstView);
@@ -167,7 +169,7 @@ public class OrderTimerFragment extends Fragment implements OrderTimerContract.V
         @Override
         public void onAnimationEnd(Animator animation) {
             super.onAnimationEnd(animation);
-            if (isAdded()) {
+            if (isResumed()) {
                 secondAnimator = AnimatorInflater
                         .loadAnimator(getActivity(), R.animator.circle_serach_animator);
                 secondAnimator.setTarget(secondView);
@@ -221,11 +223,15 @@ public class OrderTimerFragment extends Fragment implements OrderTimerContract.V
 
     private void startAnimation() {
         final DateFormat dateFormat = new SimpleDateFormat("mm:ss:S", Locale.getDefault());
+        // The remaining time is a duration, not a local time: no zone offset may shift it.
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         // counts down two minutes in 100 ms steps, updating the label on the UI thread
         new Thread(() -> {
             int time = 120000;
             while (time != 0) {
-                time -= 100;
+                // The last step waits for the screen to be resumed: its popBackStack throws once
+                // the state is saved, e.g. with the app in the background.
+                if (time > 100 || isResumed()) time -= 100;
                 final int finalTime = time;
                 try {
                     getActivity().runOnUiThread(() -> {
