@@ -2,17 +2,24 @@ package hubble.bubble.image_picker;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Environment;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import hubble.bubble.MainActivity;
@@ -30,6 +37,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryActivityTest extends ServerTest {
@@ -79,5 +96,59 @@ public class GalleryActivityTest extends ServerTest {
         assertEquals(album, cropped.getParentFile());
         BufferedImage image = ImageIO.read(cropped);
         assertEquals(image.getWidth(), image.getHeight());
+    }
+
+    @Test
+    public void leavingWhileAPhotoSavesKeepsTheApp() throws Exception {
+        FakeDevice.installWithImage(120, 80);
+        PausedExecutorService saver = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(saver);
+        ActivityController<GalleryActivity> picker = openPicker();
+        picker.get().findViewById(R.id.fragment_camera_btn_action_photo).performClick();
+        // The user leaves while the photo is still being written.
+        picker.pause().stop();
+        saver.runAll();
+        waitFor(() -> FakeDevice.files.size() == 2);
+    }
+
+    @Test
+    @Config(shadows = BusyCamera.class)
+    public void cameraTakenByAnotherAppLeavesThePickerRunning() throws Exception {
+        FakeDevice.installWithImage(120, 80);
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(accelerometer);
+        ActivityController<GalleryActivity> picker = openPicker();
+        // Another app takes the camera while the picker is in the background.
+        BusyCamera.busy = true;
+        picker.pause().stop().restart().start().resume();
+
+        picker.get().findViewById(R.id.fragment_camera_btn_action_photo).performClick();
+        picker.get().findViewById(R.id.fragment_camera_btn_flash).performClick();
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{9.8f, 0, 0}).build());
+        waitFor(() -> true);
+        assertEquals(1, FakeDevice.files.size());
+    }
+
+    private static ActivityController<GalleryActivity> openPicker() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return Robolectric.buildActivity(GalleryActivity.class).setup();
+    }
+
+    /** A camera another app holds once busy is set: opening it fails as on a device. */
+    @Implements(Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        static boolean busy;
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            if (busy) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            return ShadowCamera.open(cameraId);
+        }
     }
 }

@@ -189,6 +189,7 @@ public class CameraFragment extends Fragment {
             camera.stopPreview();
             camera.release();        // release the camera for other applications
             camera = null;
+            safePicture = false;
         }
     }
 
@@ -205,9 +206,10 @@ public class CameraFragment extends Fragment {
 
     private void setFlashMode(String flashMode) {
         // When the device has no flash, or the mode is unsupported, the camera keeps its current
-        // mode and only a log entry is written.
+        // mode and only a log entry is written. With no open camera only the chosen mode is kept,
+        // for initializeCamera to apply.
         boolean hasFlash = getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
-        if (hasFlash) {
+        if (hasFlash && camera != null) {
             List<String> flashModes = camera.getParameters().getSupportedFlashModes();
             if (flashModes == null) {
                 Log.e("setFlashMode", "This flash mode don't supported");
@@ -280,8 +282,8 @@ public class CameraFragment extends Fragment {
         @Override
         public void onOrientationChanged(int newOrientation) {
             // Unknown means the device is lying flat. An unchanged raw angle is ignored to avoid
-            // redundant setParameters calls.
-            if (newOrientation != ORIENTATION_UNKNOWN) {
+            // redundant setParameters calls, and so is any angle while no camera is open.
+            if (newOrientation != ORIENTATION_UNKNOWN && camera != null) {
                 if (newOrientation != lastKnownOrientation) {
                     lastKnownOrientation = newOrientation;
                     orientation = CameraUtils.roundOrientation(newOrientation, orientation);
@@ -346,8 +348,10 @@ public class CameraFragment extends Fragment {
                         fos.close();
                     } catch (FileNotFoundException e) {
                         Log.e(TAG, "File not found", e);
+                        return null;
                     } catch (IOException e) {
                         Log.e(TAG, "Error accessing file", e);
+                        return null;
                     }
                     savePhotoToGallery(uri.getPath());
                     return uri;
@@ -356,14 +360,17 @@ public class CameraFragment extends Fragment {
                 @Override
                 protected void onPostExecute(Uri uri) {
                     super.onPostExecute(uri);
-                    // If the fragment was detached while saving, the preview is not restarted
-                    // here. safePicture stays false until initializeCamera sets it.
+                    // If the fragment was detached, or its camera released, while saving, the
+                    // preview is not restarted here. safePicture stays false until
+                    // initializeCamera sets it.
                     if(isAdded()){
                         openPhotoListener.openPhoto(uri);
                         // takePicture stops the preview, so it has to be restarted before the next
                         // capture.
-                        camera.startPreview();
-                        safePicture = true;
+                        if (camera != null) {
+                            camera.startPreview();
+                            safePicture = true;
+                        }
                     }
                 }
             }.execute(data);
