@@ -99,6 +99,23 @@ public class GalleryActivityTest extends ServerTest {
     }
 
     @Test
+    public void scrolledGridMarksOnlyTheSelectedCell() throws Exception {
+        String image = FakeDevice.installWithImage(120, 80);
+        for (int i = 0; i < 39; i++) {
+            FakeDevice.files.add(image);
+        }
+        GalleryActivity picker = openPicker().get();
+        RecyclerView grid = (RecyclerView) picker.findViewById(R.id.fragment_gallery_rv);
+        waitFor(() -> grid.getAdapter().getItemCount() == 40 && grid.findViewHolderForAdapterPosition(0) != null);
+        // The newest image is selected; the cells scrolled into view reuse its holder.
+        grid.scrollBy(0, 600);
+        waitFor(() -> true);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            assertNull(((FrameLayout) grid.getChildAt(i)).getForeground());
+        }
+    }
+
+    @Test
     public void leavingWhileAPhotoSavesKeepsTheApp() throws Exception {
         FakeDevice.installWithImage(120, 80);
         PausedExecutorService saver = new PausedExecutorService();

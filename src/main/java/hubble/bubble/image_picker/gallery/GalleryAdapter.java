@@ -75,10 +75,12 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
         holder.itemView.setOnClickListener(onImageClickListener);
 
         // Binding the selected position again points selectedView at whichever holder now shows
-        // it.
+        // it. A recycled holder bound to any other position loses the overlay.
         if (position == selectedPosition) {
             holder.frameLayout.setForeground(ContextCompat.getDrawable(context, R.color.item_foreground));
             selectedView = holder.frameLayout;
+        } else {
+            holder.frameLayout.setForeground(null);
         }
     }
 
