@@ -116,6 +116,36 @@ public class GalleryActivityTest extends ServerTest {
     }
 
     @Test
+    public void scaleButtonOnAnEmptyGalleryDoesNothing() throws Exception {
+        FakeDevice.installWithImage(120, 80);
+        FakeDevice.files.clear();
+        GalleryActivity picker = openPicker().get();
+        picker.findViewById(R.id.fragment_gallery_imb_scale_type).performClick();
+        assertNull(((ImageView) picker.findViewById(R.id.fragment_gallery_cv)).getDrawable());
+    }
+
+    @Test
+    public void unwritableAlbumSavesNoPhotoAndKeepsThePickerOpen() throws Exception {
+        FakeDevice.installWithImage(120, 80);
+        // A file stands where the album folder goes, so no image can be written into it.
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        assertTrue(new File(pictures, "Hubble Bubble").createNewFile());
+        GalleryActivity picker = openPicker().get();
+        ViewPager pages = (ViewPager) picker.findViewById(R.id.activity_gallery_vp);
+        pages.setCurrentItem(1);
+        picker.findViewById(R.id.fragment_camera_btn_action_photo).performClick();
+        waitFor(() -> pages.getCurrentItem() == 0);
+        assertEquals(1, FakeDevice.files.size());
+
+        ImageView preview = (ImageView) picker.findViewById(R.id.fragment_gallery_cv);
+        waitFor(() -> preview.getDrawable() != null);
+        picker.findViewById(R.id.activity_gallery_tv_continue).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(picker.isFinishing());
+    }
+
+    @Test
     public void leavingWhileAPhotoSavesKeepsTheApp() throws Exception {
         FakeDevice.installWithImage(120, 80);
         PausedExecutorService saver = new PausedExecutorService();

@@ -62,9 +62,12 @@ public class ImageDetailsFragment extends Fragment implements ImageDetailsInterf
     private View.OnClickListener onScaleClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // The scale button toggles between fit-to-view and scale 1.
-            currentScaleLevel = getScale();
-            cropView.setScale(currentScaleLevel);
+            // The scale button toggles between fit-to-view and scale 1. With no image shown it
+            // does nothing.
+            if (cropView.getDrawable() != null) {
+                currentScaleLevel = getScale();
+                cropView.setScale(currentScaleLevel);
+            }
         }
     };
 
@@ -159,9 +162,14 @@ public class ImageDetailsFragment extends Fragment implements ImageDetailsInterf
         try {
             fileOutputStream = new FileOutputStream(file);
             // PNG is lossless, so Android ignores the quality value of 80.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 80, fileOutputStream);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 80, fileOutputStream)) {
+                throw new IOException("Image not written to " + file);
+            }
         } catch (Exception e) {
+            // No file (no folder), no bitmap or a failed write: the error goes to the caller,
+            // and no path is returned.
             e.printStackTrace();
+            throw new IllegalStateException(e);
         } finally {
             try {
                 if (fileOutputStream != null) {
