@@ -30,6 +30,7 @@ import hubble.bubble.widgets.ProcessProgressDialog;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Hosts the gallery and camera pages. When Continue succeeds it finishes with RESULT_OK, and the
@@ -46,6 +47,7 @@ public class GalleryActivity extends AppCompatActivity {
     private RelativeLayout rlRoot;
     private GalleryFragment galleryFragment;
     private ProcessProgressDialog progressDialog;
+    private CompositeSubscription compositeSubscription = new CompositeSubscription();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -59,6 +61,13 @@ public class GalleryActivity extends AppCompatActivity {
             initViews();
             changeStatusBarStyle();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A crop still running when the screen closes delivers nothing to it.
+        compositeSubscription.unsubscribe();
+        super.onDestroy();
     }
 
     @Override
@@ -154,7 +163,7 @@ public class GalleryActivity extends AppCompatActivity {
             // The crop runs on a new thread and the result is handled on the main thread. The
             // dialog is hidden on both success and error. On error the activity stays open and no
             // result is set.
-            Observable
+            compositeSubscription.add(Observable
                     .just("")
                     .map(s -> galleryFragment.getCroppedImage())
                     .subscribeOn(Schedulers.newThread())
@@ -166,7 +175,7 @@ public class GalleryActivity extends AppCompatActivity {
                         intent.putExtra("imagePath" , s);
                         setResult(Activity.RESULT_OK , intent);
                         finish();
-                    },throwable -> UIUtils.hideProgressDialog(progressDialog));
+                    },throwable -> UIUtils.hideProgressDialog(progressDialog)));
         }
     };
 }
