@@ -296,7 +296,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleA
                 requestPlaces(city.getId());
                 // Adding 0.05 to the latitude centres the camera about 5.5 km north of the city
                 // point, so the city sits below the centre of the screen.
-                mMap.moveCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.fromLatLngZoom(new LatLng(city.getLatitude() + 0.05, city.getLongitude()), 10.0f)));
+                if (mMap != null) {
+                    mMap.moveCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.fromLatLngZoom(new LatLng(city.getLatitude() + 0.05, city.getLongitude()), 10.0f)));
+                }
                 // The click listener of tvShowAll expands the list pane.
                 tvShowAll.callOnClick();
                 etAddress.setSelected(city.getId());
@@ -346,7 +348,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleA
         if (provider != null && getActivity() != null) {
             Location loc = lm.getLastKnownLocation(provider);
             if (loc != null) {
-                latLng = new LatLng(48.4597722, 35.0483115);
+                latLng = new LatLng(loc.getLatitude(), loc.getLongitude());
             } else {
                 latLng = new LatLng(48.4597722, 35.0483115);
             }
@@ -356,10 +358,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleA
 
     /**
      * Clears the map first so repeated calls do not stack duplicate markers. When no places are
-     * loaded yet the map is left untouched.
+     * loaded yet, or the map is not ready, the map is left untouched.
      */
     private void drawMarkers() {
-        if (mPlaces != null) {
+        if (mPlaces != null && mMap != null) {
             mMap.clear();
             Marker marker;
             for (Place place : mPlaces) {
@@ -531,6 +533,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleA
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == CALL_PERMISSION) {
+            // A cancelled prompt delivers empty arrays, which grant nothing.
+            if (permissions.length == 0) {
+                return;
+            }
             for (String per : permissions) {
                 // Runtime permissions exist only from API 23, so on 22 and below this check is
                 // skipped and the call goes ahead. Any denied permission cancels the call.

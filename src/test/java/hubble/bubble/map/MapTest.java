@@ -8,6 +8,8 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -53,11 +56,7 @@ public class MapTest extends ServerTest {
         RecyclerView list = list(map);
         assertPlaces(googleMap, list, "1");
 
-        map.getView().findViewById(R.id.et_map_address).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView cities = (ListView) dialog.findViewById(R.id.lv_cities);
-        cities.getAdapter().getView(1, null, cities).findViewById(R.id.item_city_rb).performClick();
-        dialog.findViewById(R.id.dialog_tv_ok).performClick();
+        pickCity(map, 1);
         waitFor(() -> googleMap.getMarkers().size() == places("2").size());
         assertPlaces(googleMap, list, "2");
         assertEquals(50.4501 + 0.05, googleMap.getCameraPosition().target.latitude, 0.0001);
@@ -94,6 +93,33 @@ public class MapTest extends ServerTest {
 
         map.getView().findViewById(R.id.ib_map_toolbar_chat).performClick();
         waitFor(() -> top(activity) instanceof ChatCitiesFragment);
+    }
+
+    @Test
+    public void theCameraStartsAtTheDevicesLastLocation() {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(49.8397);
+        here.setLongitude(24.0297);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        LatLng target = googleMap(top(openMap("0502000005", 1))).getCameraPosition().target;
+        assertEquals(49.8397, target.latitude, 0.0001);
+        assertEquals(24.0297, target.longitude, 0.0001);
+    }
+
+    @Test
+    public void aCityPickedBeforeTheMapIsReadyLoadsPlaces() {
+        grantPermissions();
+        signedInUser("0502000006");
+        MainActivity activity = startMain();
+        MapFragment map = MapFragment.getInstance();
+        activity.getSwitchFragmentListener().switchInnerFragment(map, MapFragment.class.getName(), false);
+        // The screen is built, and the map's ready callback is still queued.
+        activity.getSupportFragmentManager().executePendingTransactions();
+        pickCity(map, 1);
+        waitFor(() -> list(map).getAdapter() != null);
+        assertEquals(list(map).getAdapter().getItemCount() - 1, googleMap(map).getMarkers().size());
     }
 
     @Test
@@ -135,6 +161,14 @@ public class MapTest extends ServerTest {
             int pin = place.get("type").getAsInt() == 0 ? R.mipmap.ic_pinmap_grey : R.mipmap.ic_pinmap;
             assertEquals(pin, markers.get(i).getIconResourceId());
         }
+    }
+
+    private static void pickCity(MapFragment map, int position) {
+        map.getView().findViewById(R.id.et_map_address).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView cities = (ListView) dialog.findViewById(R.id.lv_cities);
+        cities.getAdapter().getView(position, null, cities).findViewById(R.id.item_city_rb).performClick();
+        dialog.findViewById(R.id.dialog_tv_ok).performClick();
     }
 
     private static List<JsonObject> places(String cityId) {
