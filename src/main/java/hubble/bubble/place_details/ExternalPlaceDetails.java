@@ -269,6 +269,9 @@ public class ExternalPlaceDetails extends Fragment {
      * Go to url
      */
     private void goToUrl(String url) {
+        // A place without a link has nothing to open.
+        if (TextUtils.isEmpty(url))
+            return;
         String fullUrl = url;
         if (!url.startsWith("http://") && !url.startsWith("https://"))
             fullUrl = "http://" + url;
@@ -332,7 +335,12 @@ public class ExternalPlaceDetails extends Fragment {
      */
     private void applyWorkTime(int index) {
         RealmList<WorkTime> workTimes = place.getWorkTimes();
-        // Work times must hold seven entries in the same Monday-first order as the day list.
+        // Work times are in the same Monday-first order as the day list; a day without one, as
+        // for the placeholder place, shows no time.
+        if (workTimes == null || index >= workTimes.size()) {
+            tvWorkTime.setText("");
+            return;
+        }
         WorkTime workTime = workTimes.get(index);
         tvWorkTime.setText(workTime.getStartTime() + "-" + workTime.getEndTime());
     }
@@ -363,6 +371,9 @@ public class ExternalPlaceDetails extends Fragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case 232:
+                // A cancelled prompt delivers empty arrays, which grant nothing.
+                if (permissions.length == 0)
+                    return;
                 for (String per : permissions) {
                     // checkSelfPermission exists only from API 23; on older versions permissions
                     // are granted at install, so the call goes ahead.

@@ -147,7 +147,8 @@ public class PlaceDetailsFragment extends Fragment implements SwitchableFragment
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The presenter is attached before updatePlace so like and error callbacks have a view to
-        // reach. If no place matches the id, nothing is filled in and no call handler is bound.
+        // reach. If no place matches the id, nothing is filled in, no call handler is bound and
+        // the other buttons do nothing.
         presenter.onCreate(new PlaceDetailsModelImpl(), this, getActivity());
         place = getPlaceById(getArguments().getInt("place"));
         if (place != null) {
@@ -205,6 +206,7 @@ public class PlaceDetailsFragment extends Fragment implements SwitchableFragment
     private View.OnClickListener onBookTableClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (place == null) return;
             // Booking is allowed only when the place type equals the PRO ordinal; any other type
             // gets an explanatory dialog instead.
             if (place.getType() == PlaceType.PRO.ordinal()) {
@@ -226,6 +228,7 @@ public class PlaceDetailsFragment extends Fragment implements SwitchableFragment
     private View.OnClickListener onBarClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (place == null) return;
             CategoriesFragment categoriesFragment = CategoriesFragment.newInstance(place.getId(), 0,
                     getString(R.string.place_details_text_bar_map));
             categoriesFragment.setSwitchFragmentListener(switchFragmentListener);
@@ -236,6 +239,7 @@ public class PlaceDetailsFragment extends Fragment implements SwitchableFragment
     private View.OnClickListener onMenuClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (place == null) return;
             CategoriesFragment categoriesFragment = CategoriesFragment.newInstance(place.getId(), 1,
                     getString(R.string.place_details_text_menu));
             categoriesFragment.setSwitchFragmentListener(switchFragmentListener);
@@ -246,6 +250,7 @@ public class PlaceDetailsFragment extends Fragment implements SwitchableFragment
     private View.OnClickListener onHookahClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (place == null) return;
             CategoriesFragment categoriesFragment = CategoriesFragment.newInstance(place.getId(), 2,
                     getString(R.string.place_details_text_hookah));
             categoriesFragment.setSwitchFragmentListener(switchFragmentListener);
@@ -254,12 +259,14 @@ public class PlaceDetailsFragment extends Fragment implements SwitchableFragment
     };
 
     private View.OnClickListener onContactsClickListener = (View v) -> {
+        if (place == null) return;
         ContactsFragment contactsFragment = ContactsFragment.getInstance(place.getId());
         contactsFragment.setSwitchFragmentListener(switchFragmentListener);
         switchFragmentListener.addFragment(contactsFragment, ContactsFragment.class.getName());
     };
 
     private View.OnClickListener onLikeClickListener = (View v) -> {
+        if (place == null) return;
         // The button stays disabled until the presenter answers through changeLikeStatus. The
         // selected state flips at once; on failure the presenter restores the pre-click state.
         v.setEnabled(false);

@@ -9,9 +9,11 @@ import static hubble.bubble.map.MapTest.text;
 import static hubble.bubble.map.MapTest.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -209,6 +211,62 @@ public class PlaceDetailsTest extends ServerTest {
         view.findViewById(R.id.re_map_place_call).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals("tel:" + place.get("phone").getAsString(), shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void detailsOfAPlaceNotStoredIgnoreTheirButtons() {
+        MainActivity activity = openUnstored("0502000106", PlaceDetailsFragment.newInstance(99));
+        int[] buttons = {R.id.fragment_place_details_ll_bar, R.id.fragment_place_details_ll_menu,
+                R.id.fragment_place_details_ll_hookah, R.id.fragment_place_details_ll_contacts,
+                R.id.fragment_place_details_imb_like, R.id.fragment_place_details_re_book_table};
+        for (int button : buttons) {
+            top(activity).getView().findViewById(button).performClick();
+        }
+        waitFor(() -> true);
+        assertTrue(top(activity) instanceof PlaceDetailsFragment);
+    }
+
+    @Test
+    public void externalPlaceNotStoredShowsNoHoursAndItsEmptyLinkOpensNothing() {
+        MainActivity activity = openUnstored("0502000107", ExternalPlaceDetails.newInstance(99));
+        assertEquals("", text(top(activity).getView(), R.id.tv_work_time));
+        top(activity).getView().findViewById(R.id.tv_contacts_url).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void contactsOfAPlaceNotStoredShowNoHoursAndTheEmptyLinkOpensNothing() {
+        MainActivity activity = openUnstored("0502000108", ContactsFragment.getInstance(99));
+        assertEquals("", text(top(activity).getView(), R.id.tv_work_time));
+        top(activity).getView().findViewById(R.id.tv_contacts_url).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aCancelledCallPromptPlacesNoCall() {
+        MainActivity activity = openMap("0502000109", 1);
+        GoogleMap map = googleMap(top(activity));
+        waitFor(() -> map.getMarkers().size() == 3);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
+        map.clickMarker(map.getMarkers().get(2));
+        waitFor(() -> top(activity) instanceof ExternalPlaceDetails);
+        top(activity).getView().findViewById(R.id.re_map_place_call).performClick();
+        waitFor(() -> shadowOf(activity).getLastRequestedPermission() != null);
+        shadowOf(activity).clearNextStartedActivities();
+        // A prompt the user cancels answers with empty arrays.
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                new String[0], new int[0]);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** Opens a screen of place details for an id that storage does not hold. */
+    private static MainActivity openUnstored(String phone, Fragment screen) {
+        signedInUser(phone);
+        MainActivity activity = startMain();
+        activity.getSwitchFragmentListener().addFragment(screen, screen.getClass().getName());
+        waitFor(() -> top(activity) == screen);
+        shadowOf(activity).clearNextStartedActivities();
+        return activity;
     }
 
     private static Fragment openRow(MainActivity activity, int position) {

@@ -152,6 +152,9 @@ public class ContactsFragment extends Fragment implements
     };
 
     private void goToUrl(String url) {
+        // A place without a link has nothing to open.
+        if (TextUtils.isEmpty(url))
+            return;
         String newUrl = url;
         if (!url.startsWith("http://") && !url.startsWith("https://"))
             newUrl = "http://" + url;
@@ -220,8 +223,12 @@ public class ContactsFragment extends Fragment implements
 
     private void applyWorkTime(int day) {
         RealmList<WorkTime> workTimes = place.getWorkTimes();
-        // The place must hold at least seven work times, with index 0 for Monday, or this get
-        // fails.
+        // Work times start with index 0 for Monday; a day without one, as for the placeholder
+        // place, shows no time.
+        if (workTimes == null || day >= workTimes.size()) {
+            tvWorkTime.setText("");
+            return;
+        }
         WorkTime workTime = workTimes.get(day);
         tvWorkTime.setText(workTime.getStartTime() + "-" + workTime.getEndTime());
     }
@@ -279,6 +286,9 @@ public class ContactsFragment extends Fragment implements
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == 232) {
+            // A cancelled prompt delivers empty arrays, which grant nothing.
+            if (permissions.length == 0)
+                return;
             for (String per : permissions) {
                 // Activity.checkSelfPermission exists only from API 23. On older versions
                 // permissions are granted at install, so the check is skipped and the call goes
