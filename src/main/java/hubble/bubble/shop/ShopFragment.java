@@ -229,14 +229,15 @@ public class ShopFragment extends Fragment implements SwitchableFragment {
                                                R.drawable.ic_placeholder_error);
                                    } else {
                                        placeHolderView.hideProgress();
-                                       // Reusing the adapter keeps the RecyclerView's adapter and
-                                       // lets a later load replace the items in place.
+                                       // Reusing the adapter lets a later load replace the items in
+                                       // place; it is set on the RecyclerView every time, since a
+                                       // view built again on return from the back stack has none.
                                        if (mShopAdapter != null) {
                                            mShopAdapter.updateAdapter(result);
                                        } else {
                                            mShopAdapter = new ShopAdapter(result);
-                                           rvShop.setAdapter(mShopAdapter);
                                        }
+                                       rvShop.setAdapter(mShopAdapter);
                                    }
                                }
                            },

@@ -97,6 +97,23 @@ public class ShopTest extends ServerTest {
         assertEquals("tel:+380567001001", call.getDataString());
     }
 
+    @Test
+    public void shopShowsItsDishesAgainOnReturnFromTheBackStack() {
+        signedInUser("0502220022");
+        MainActivity activity = startMain();
+        openDrawerItem(activity, Navigation.SHOP);
+        waitFor(() -> screen(activity) instanceof ShopFragment);
+        Fragment shop = screen(activity);
+        waitFor(() -> ((RecyclerView) shop.getView().findViewById(R.id.rv_shop_grid)).getAdapter() != null);
+
+        // Another screen takes the shop's place on the back stack; Back builds the shop's view again.
+        activity.getSwitchFragmentListener().switchInnerFragment(new Fragment(), "other", true);
+        waitFor(() -> screen(activity) != shop);
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        RecyclerView grid = (RecyclerView) shop.getView().findViewById(R.id.rv_shop_grid);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 3);
+    }
+
     private static View tasteRow(Activity filter, int position) {
         RecyclerView rv = (RecyclerView) filter.findViewById(R.id.rv_taste_list);
         rv.scrollToPosition(position);
