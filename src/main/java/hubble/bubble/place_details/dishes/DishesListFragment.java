@@ -68,6 +68,13 @@ public class DishesListFragment extends Fragment implements DishesContract.View,
         presenter = new DishesPresenterImpl();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Cancels a dish request still running, so it no longer holds this fragment.
+        presenter.onDestroy();
+    }
+
     @Nullable
     @Override
     public android.view.View onCreateView(
