@@ -11,6 +11,6 @@ public class PlacePromotionComparator implements Comparator<Promotion> {
         // Orders by place id, then by updated date, oldest first.
         return promotion.getPlace().getId() != t1.getPlace().getId() ?
                 promotion.getPlace().getId() - t1.getPlace().getId() :
-                (int) (promotion.getUpdatedDate() - t1.getUpdatedDate());
+                Long.valueOf(promotion.getUpdatedDate()).compareTo(t1.getUpdatedDate());
     }
 }

@@ -20,6 +20,6 @@ public class PromotionComparator implements Comparator<Promotion> {
                 promotion.getCityId() == selectedCity ? 1 :
                         t1.getCityId() == selectedCity ? -1 :
                                 promotion.getCityId() - t1.getCityId() :
-                (int) (promotion.getUpdatedDate() - t1.getUpdatedDate());
+                Long.valueOf(promotion.getUpdatedDate()).compareTo(t1.getUpdatedDate());
     }
 }

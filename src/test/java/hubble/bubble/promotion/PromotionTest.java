@@ -169,6 +169,20 @@ public class PromotionTest extends ServerTest {
         assertEquals(context.getString(R.string.error_no_any_promotion_now), shown.error);
     }
 
+    @Test
+    public void updateTimesWeeksApartInMillisecondsSortNewestFirst() {
+        signedInUser("0504000005");
+        ArrayList<Promotion> promotions = new ArrayList<>(Arrays.asList(
+                promotion("{id:1,cityId:1,place:{id:10},updatedDate:1700000000000}"),
+                promotion("{id:2,cityId:1,place:{id:10},updatedDate:1703000000000}")));
+        assertEquals(Arrays.asList(2, 1), present(null, promotions).ids);
+        assertEquals(Arrays.asList(2, 1), present(1, promotions).ids);
+    }
+
+    private static Promotion promotion(String json) {
+        return new Gson().fromJson(json, Promotion.class);
+    }
+
     /** What the presenter handed to its view. */
     private static class Shown {
         List<Integer> ids;
