@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PromotionTest extends ServerTest {
@@ -177,6 +179,30 @@ public class PromotionTest extends ServerTest {
                 promotion("{id:2,cityId:1,place:{id:10},updatedDate:1703000000000}")));
         assertEquals(Arrays.asList(2, 1), present(null, promotions).ids);
         assertEquals(Arrays.asList(2, 1), present(1, promotions).ids);
+    }
+
+    @Test
+    public void citiesDialogLeavesTheCallersListAsItWas() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ArrayList<City> cities = new ArrayList<>(Arrays.asList(new Gson().fromJson("{id:1,name:Kyiv}", City.class)));
+        PromotionCitiesDialog dialog = PromotionCitiesDialog.newInstance(cities);
+        dialog.setShowAllCitiesItem(true);
+        dialog.setOnCitySelectedListener(city -> { });
+        dialog.show(activity.getSupportFragmentManager(), "cities");
+        waitFor(() -> dialog.getDialog() != null);
+        assertEquals(2, ((RecyclerView) dialog.getDialog().findViewById(R.id.dialog_promotion_city_rv_cities)).getAdapter().getItemCount());
+        assertEquals(1, cities.size());
+    }
+
+    @Test
+    public void citiesDialogRecreatedWithTheScreenClosesInsteadOfFailingOnOk() {
+        signedInUser("0504000006");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shownList(controller.get(), data().getAsJsonArray("promotions").size());
+        controller.get().findViewById(R.id.fragment_promotion_imb_map).performClick();
+        waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("cities") != null);
+        controller.recreate();
+        waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("cities") == null);
     }
 
     private static Promotion promotion(String json) {

@@ -60,6 +60,16 @@ public class PromotionCitiesDialog extends DialogFragment {
         this.onCitySelectedListener = onCitySelectedListener;
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The listener is not kept when the system recreates the dialog (on rotation, say), so a
+        // recreated dialog closes instead of failing on OK.
+        if (onCitySelectedListener == null) {
+            dismiss();
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -68,8 +78,10 @@ public class PromotionCitiesDialog extends DialogFragment {
         rvCities.setLayoutManager(new LinearLayoutManager(getActivity()));
         cities = getArguments().getParcelableArrayList("cities");
         // Index 0 becomes the all-cities row and every city shifts down by one. With the adapter's
-        // default selection of 0, that row starts checked.
+        // default selection of 0, that row starts checked. The row goes into a copy, so the
+        // caller's list stays as it was.
         if (showAllCitiesItem && cities != null) {
+            cities = new ArrayList<>(cities);
             cities.add(0, null);
         }
         adapter = new CitiesAdapter(cities);
