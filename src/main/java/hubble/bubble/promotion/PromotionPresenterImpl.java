@@ -85,6 +85,7 @@ public class PromotionPresenterImpl implements PromotionContract.PromotionPresen
 						if(promotions == null || promotions.size() == 0)
 						{
 							String error = activity.getString(R.string.error_no_any_promotion_now);
+							view.hideProgress();
 							view.showError(error, R.drawable.ic_placeholder_hookah);
 						}
 						else

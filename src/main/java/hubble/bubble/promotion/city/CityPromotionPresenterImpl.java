@@ -67,6 +67,7 @@ public class CityPromotionPresenterImpl implements CityPromotionContact.Presente
                                 // "no promotion" message and empty-state image.
                                 if (response == null || response.placePromotions == null || response.placePromotions.size() == 0) {
                                     String error = activity.getString(R.string.error_no_any_promotion_now);
+                                    view.hideProgress();
                                     view.showError(error, R.drawable.ic_empty_chat_placegolder);
 
                                 } else {
@@ -82,6 +83,7 @@ public class CityPromotionPresenterImpl implements CityPromotionContact.Presente
                             if (view != null) {
                                 DefaultErrorHandler errorHandler = new DefaultErrorHandler(activity);
                                 String error = errorHandler.getErrorMessage(throwable);
+                                view.hideProgress();
                                 view.showError(error, R.drawable.ic_empty_chat_placegolder);
                             }
                         }
