@@ -77,8 +77,8 @@ public class DoublePromotionAdapter extends FragmentPagerAdapter
     @Override
     public int getCount()
     {
-        // Any non-null list, even an empty one, reports 1000 pages.
-        return promotions == null ? 0 : 1000;
+        // Any non-empty list reports 1000 pages; a null or empty one has no page.
+        return promotions == null || hookahsSize == 0 ? 0 : 1000;
     }
 
     @Override
@@ -118,7 +118,7 @@ public class DoublePromotionAdapter extends FragmentPagerAdapter
         // Rounds down to a multiple of the pair count so the start page shows the first pair, e.g.
         // 500 - 500 % 3 = 498.
         int centerPos = getCount()/2;
-        int res = centerPos%hookahsSize;
+        int res = hookahsSize == 0 ? 0 : centerPos%hookahsSize;
         return centerPos - res;
     }
 }
