@@ -32,6 +32,7 @@ import hubble.bubble.widgets.PlaceHolderView;
 import hubble.bubble.widgets.ProcessProgressDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Shows one city's promotions as one row per place, each with a looping pager of its promotions.
@@ -271,7 +272,9 @@ public class CityPromotionFragment extends Fragment implements CityPromotionCont
     // Builds the pages with a copy of the last promotion in front and a copy of the first at the end
     private ArrayList<View> createPromotionListView(ArrayList<Promotion> promotions, LayoutInflater inflater, int placeIndex) {
         // One promotion A gives pages A, A, A with a count of 3, and both ends jump back to page
-        // 1. Null promotions get no page.
+        // 1. Null promotions get no page: they are dropped from the place's list first, so the end
+        // copies are real promotions and the page positions match the list the details get.
+        promotions.removeAll(Collections.singleton(null));
         ArrayList<View> views = new ArrayList<>();
         for (int i = 0; i < promotions.size(); i++) {
             Promotion promotion = promotions.get(i);
