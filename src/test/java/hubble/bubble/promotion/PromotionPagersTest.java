@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 
@@ -15,6 +16,7 @@ import hubble.bubble.models.Place;
 import hubble.bubble.models.Promotion;
 import hubble.bubble.promotion.city.CityPromotionFragment;
 import hubble.bubble.promotion.city.PlacePromotion;
+import hubble.bubble.promotion.details.PromotionDetailsActivity;
 import hubble.bubble.promotion.double_promtion.DoublePromotionAdapter;
 
 import java.util.ArrayList;
@@ -48,6 +50,16 @@ public class PromotionPagersTest {
         ViewPager pager = placeRow(promotion("{id:1,title:A}"), promotion("{id:2,title:B}"), null);
         // B, A, B, A: the copies at both ends are real promotions.
         assertEquals(4, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void typeOnePromotionWithoutAStoredProfileIsShownAndOpens() {
+        ViewPager pager = placeRow(promotion("{id:1,type:1,title:A,shortDescription:'Hi, {username}'}"));
+        View page = pager.getChildAt(0);
+        assertEquals("A", ((TextView) page.findViewById(R.id.item_city_promotion_tv_name)).getText().toString());
+        page.performClick();
+        assertEquals(PromotionDetailsActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Shows one place with these promotions on the city screen and returns its pager. */

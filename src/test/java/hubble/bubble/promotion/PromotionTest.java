@@ -205,8 +205,24 @@ public class PromotionTest extends ServerTest {
         waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("cities") == null);
     }
 
+    @Test
+    public void typeOneDescriptionKeepsItsMarkupWithTheUsersName() {
+        signedInUser("0504000008");
+        PromotionDetailsActivity details = details(promotion("{id:1,type:1,title:A,description:'<b>Hi, {username}</b>',place:{id:10,name:Bar}}"));
+        waitFor(() -> details.findViewById(R.id.fragment_promotion_details_tv_description) != null);
+        assertEquals("Hi, Anna", ((TextView) details.findViewById(R.id.fragment_promotion_details_tv_description)).getText().toString());
+    }
+
     private static Promotion promotion(String json) {
         return new Gson().fromJson(json, Promotion.class);
+    }
+
+    private PromotionDetailsActivity details(Promotion... promotions) {
+        Intent intent = new Intent(context, PromotionDetailsActivity.class)
+                .putParcelableArrayListExtra("promotions", new ArrayList<>(Arrays.asList(promotions)));
+        PromotionDetailsActivity details = Robolectric.buildActivity(PromotionDetailsActivity.class, intent).setup().get();
+        waitFor(() -> true);
+        return details;
     }
 
     /** What the presenter handed to its view. */

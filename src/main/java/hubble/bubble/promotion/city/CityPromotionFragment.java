@@ -303,12 +303,11 @@ public class CityPromotionFragment extends Fragment implements CityPromotionCont
         // Type 1 descriptions get the stored user's name in place of "{username}".
         if (promotion.getType() == 1) {
             User profile = ProfileWrapper.getMyProfile(getActivity());
-            if (profile == null) {
-                // Without a stored profile the page keeps only its description, with no price
-                // text, title, cover or click handler.
-                return view;
+            // Without a stored profile the description stays as it is; the rest of the page is
+            // filled as for any promotion.
+            if (profile != null) {
+                tvDescription.setText(promotion.getShortDescription().replace("{username}", profile.getName()));
             }
-            tvDescription.setText(promotion.getShortDescription().replace("{username}", profile.getName()));
         }
         tvPrice.setText(UIUtils.fmt(promotion.getPrice(), getActivity().getResources()));
         tvTitle.setText(promotion.getTitle());

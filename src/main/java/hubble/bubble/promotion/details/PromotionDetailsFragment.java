@@ -87,14 +87,12 @@ public class PromotionDetailsFragment extends Fragment
 			tvPrice.setVisibility(promotion.getPrice() == 0 ? View.GONE : View.VISIBLE);
 			
 			// Type 1 promotions have a {username} placeholder in the description, filled from the
-			// stored profile, and show only the location in the duration line.
+			// stored profile when there is one, and show only the location in the duration line.
 			if(promotion.getType() == 1)
 			{
 				User myProfile = ProfileWrapper.getMyProfile(getActivity());
-				if(myProfile == null)
-					return;
-				
-				tvDescription.setText(promotion.getDescription().replace("{username}", myProfile.getName()));
+				if(myProfile != null)
+					tvDescription.setText(Html.fromHtml(promotion.getDescription().replace("{username}", myProfile.getName())));
 				tvDuration.setText(city == null ? promotion.getPlace().getName() : "г." + city.getName() + " " + promotion.getPlace().getName());
 			}
 			

@@ -95,12 +95,11 @@ public class DoublePromotionFragment extends Fragment
             if(promotion.getType() == 1)
             {
                 User myProfile = ProfileWrapper.getMyProfile(getActivity());
-                if(myProfile == null)
-                    return;
-
                 // The replacement is written back into the Promotion itself, so the object tagged
-                // for clicks carries the personalised text.
-                promotion.setShortDescription(promotion.getShortDescription().replace("{username}", myProfile.getName()));
+                // for clicks carries the personalised text. Without a stored profile the text
+                // stays as it is.
+                if(myProfile != null)
+                    promotion.setShortDescription(promotion.getShortDescription().replace("{username}", myProfile.getName()));
             }
 
             tvPrice.setText(UIUtils.fmt(promotion.getPrice(), getResources()));

@@ -81,12 +81,10 @@ public class SinglePromotionFragment extends Fragment {
             tvPrice.setVisibility(promotion.getPrice() == 0 ? View.INVISIBLE : View.VISIBLE);
 
             // For type 1, "{username}" in the short description is replaced with the current
-            // profile's name. With no stored profile, the method returns here and the price,
-            // description, title and image stay unset.
+            // profile's name. With no stored profile the description stays as it is.
             if (promotion.getType() == 1) {
                 User profile = ProfileWrapper.getMyProfile(getActivity());
-                if (profile == null) return;
-                promotion.setShortDescription(promotion.getShortDescription().replace("{username}", profile.getName()));
+                if (profile != null) promotion.setShortDescription(promotion.getShortDescription().replace("{username}", profile.getName()));
             }
             tvPrice.setText(UIUtils.fmt(promotion.getPrice(), getResources()));
             tvDescription.setText(Html.fromHtml(promotion.getShortDescription()));

@@ -147,13 +147,11 @@ public class SinglePromotionDetailsActivity extends AppCompatActivity {
         tvDuration.setText(city == null ? duration : "г." + city.getName() + " " + duration);
         tvPrice.setVisibility(promotion.getPrice() == 0 ? View.INVISIBLE : View.VISIBLE);
 
-        // For type 1, the description is replaced by a plain-text copy with "{username}" filled
-        // in, and the place name is added to the duration line. With no stored profile, the method
-        // returns here and the price text and cover image are never set.
+        // For type 1, "{username}" in the description is filled in from the stored profile when
+        // there is one, and the place name is added to the duration line.
         if (promotion.getType() == 1) {
             User profile = ProfileWrapper.getMyProfile(this);
-            if (profile == null) return;
-            tvDescription.setText(promotion.getDescription().replace("{username}", profile.getName()));
+            if (profile != null) tvDescription.setText(Html.fromHtml(promotion.getDescription().replace("{username}", profile.getName())));
             tvDuration.setText(city == null ? duration : "г." + city.getName() + ", " + promotion.getPlace().getName() + "\n" + duration);
         }
 
