@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -203,6 +204,24 @@ public class PromotionTest extends ServerTest {
         waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("cities") != null);
         controller.recreate();
         waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("cities") == null);
+    }
+
+    @Test
+    public void swipingTheDetailsPagerUpdatesPreviousAndNext() {
+        signedInUser("0504000007");
+        PromotionDetailsActivity details = details(promotion("{id:1,title:A,description:a}"),
+                promotion("{id:2,title:B,description:b}"), promotion("{id:3,title:C,description:c}"));
+        ViewPager pager = (ViewPager) details.findViewById(R.id.activity_promotion_details_view_pager);
+        View previous = details.findViewById(R.id.activity_promotion_details_imb_previous);
+        View next = details.findViewById(R.id.activity_promotion_details_imb_next);
+        // Where a swipe settles.
+        pager.setCurrentItem(1);
+        assertTrue(previous.isEnabled());
+        pager.setCurrentItem(2);
+        assertFalse(next.isEnabled());
+        pager.setCurrentItem(0);
+        assertFalse(previous.isEnabled());
+        assertTrue(next.isEnabled());
     }
 
     @Test

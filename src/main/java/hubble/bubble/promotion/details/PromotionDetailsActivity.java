@@ -177,6 +177,9 @@ public class PromotionDetailsActivity extends AppCompatActivity implements Promo
 
         @Override
         public void onPageSelected(int position) {
+            // A swipe moves the pager without the buttons, so their states follow the page here.
+            imbPrevious.setEnabled(position != 0);
+            imbNext.setEnabled(promotions.size() - 1 != position);
             updateCounter(position);
             Intent intent = new Intent();
             intent.putExtra("position", viewPager.getCurrentItem());
