@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PromotionTest extends ServerTest {
@@ -167,6 +170,78 @@ public class PromotionTest extends ServerTest {
 
         shown = present(null, new ArrayList<>());
         assertEquals(context.getString(R.string.error_no_any_promotion_now), shown.error);
+    }
+
+    @Test
+    public void updateTimesWeeksApartInMillisecondsSortNewestFirst() {
+        signedInUser("0504000005");
+        ArrayList<Promotion> promotions = new ArrayList<>(Arrays.asList(
+                promotion("{id:1,cityId:1,place:{id:10},updatedDate:1700000000000}"),
+                promotion("{id:2,cityId:1,place:{id:10},updatedDate:1703000000000}")));
+        assertEquals(Arrays.asList(2, 1), present(null, promotions).ids);
+        assertEquals(Arrays.asList(2, 1), present(1, promotions).ids);
+    }
+
+    @Test
+    public void citiesDialogLeavesTheCallersListAsItWas() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ArrayList<City> cities = new ArrayList<>(Arrays.asList(new Gson().fromJson("{id:1,name:Kyiv}", City.class)));
+        PromotionCitiesDialog dialog = PromotionCitiesDialog.newInstance(cities);
+        dialog.setShowAllCitiesItem(true);
+        dialog.setOnCitySelectedListener(city -> { });
+        dialog.show(activity.getSupportFragmentManager(), "cities");
+        waitFor(() -> dialog.getDialog() != null);
+        assertEquals(2, ((RecyclerView) dialog.getDialog().findViewById(R.id.dialog_promotion_city_rv_cities)).getAdapter().getItemCount());
+        assertEquals(1, cities.size());
+    }
+
+    @Test
+    public void citiesDialogRecreatedWithTheScreenClosesInsteadOfFailingOnOk() {
+        signedInUser("0504000006");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shownList(controller.get(), data().getAsJsonArray("promotions").size());
+        controller.get().findViewById(R.id.fragment_promotion_imb_map).performClick();
+        waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("cities") != null);
+        controller.recreate();
+        waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("cities") == null);
+    }
+
+    @Test
+    public void swipingTheDetailsPagerUpdatesPreviousAndNext() {
+        signedInUser("0504000007");
+        PromotionDetailsActivity details = details(promotion("{id:1,title:A,description:a}"),
+                promotion("{id:2,title:B,description:b}"), promotion("{id:3,title:C,description:c}"));
+        ViewPager pager = (ViewPager) details.findViewById(R.id.activity_promotion_details_view_pager);
+        View previous = details.findViewById(R.id.activity_promotion_details_imb_previous);
+        View next = details.findViewById(R.id.activity_promotion_details_imb_next);
+        // Where a swipe settles.
+        pager.setCurrentItem(1);
+        assertTrue(previous.isEnabled());
+        pager.setCurrentItem(2);
+        assertFalse(next.isEnabled());
+        pager.setCurrentItem(0);
+        assertFalse(previous.isEnabled());
+        assertTrue(next.isEnabled());
+    }
+
+    @Test
+    public void typeOneDescriptionKeepsItsMarkupWithTheUsersName() {
+        signedInUser("0504000008");
+        PromotionDetailsActivity details = details(promotion("{id:1,type:1,title:A,description:'<b>Hi, {username}</b>',place:{id:10,name:Bar}}"));
+        waitFor(() -> details.findViewById(R.id.fragment_promotion_details_tv_description) != null);
+        assertEquals("Hi, Anna", ((TextView) details.findViewById(R.id.fragment_promotion_details_tv_description)).getText().toString());
+    }
+
+    private static Promotion promotion(String json) {
+        return new Gson().fromJson(json, Promotion.class);
+    }
+
+    private PromotionDetailsActivity details(Promotion... promotions) {
+        Intent intent = new Intent(context, PromotionDetailsActivity.class)
+                .putParcelableArrayListExtra("promotions", new ArrayList<>(Arrays.asList(promotions)));
+        PromotionDetailsActivity details = Robolectric.buildActivity(PromotionDetailsActivity.class, intent).setup().get();
+        waitFor(() -> true);
+        return details;
     }
 
     /** What the presenter handed to its view. */
