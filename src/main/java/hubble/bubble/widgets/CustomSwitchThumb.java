@@ -41,8 +41,6 @@ public class CustomSwitchThumb extends View {
         public void onAnimationStart(Animator animation) {
             super.onAnimationStart(animation);
             isShadowAnimationInProgress = true;
-            // Flipped on each start in either direction, so it records the halo's target state.
-            isShadowVisible = !isShadowVisible;
             // The disc turns gold for any halo animation. It returns to strokeColor only after a
             // hide that ends while unselected.
             strokeCirclePaint.setColor(goldColor);
@@ -240,11 +238,17 @@ public class CustomSwitchThumb extends View {
         lightPaint.setAlpha(128);
     }
 
+    /**
+     * isShadowVisible records the halo's target state here, not in a start callback: turning a
+     * running animator around fires none.
+     */
     private void showShadow() {
+        isShadowVisible = true;
         shadowAnimator.start();
     }
 
     private void hideShadow() {
+        isShadowVisible = false;
         shadowAnimator.reverse();
     }
 
