@@ -51,10 +51,10 @@ public class ValidateTextInputLayout extends TextInputLayout {
     private boolean mIsRequired;
     private String mIsRequiredMessage;
 
-    private int mMinLength;
+    private int mMinLength = NOT_USED;
     private String mMinLengthMessage;
 
-    private int mMaxLength;
+    private int mMaxLength = NOT_USED;
     private String mMaxLengthMessage;
 
     private Pattern mDefinedPattern;
@@ -68,8 +68,8 @@ public class ValidateTextInputLayout extends TextInputLayout {
     private static String errorMessage;
 
     /**
-     * Skips initValidation: nothing is required, lengths stay 0, and addRequiredImage is false, so
-     * the unset marker image is never used.
+     * Skips initValidation: nothing is required, no length is checked, and addRequiredImage is
+     * false, so the unset marker image is never used.
      */
     public ValidateTextInputLayout(Context context) {
         super(context);
