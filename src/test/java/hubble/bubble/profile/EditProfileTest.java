@@ -114,6 +114,21 @@ public class EditProfileTest extends ServerTest {
         assertEquals("anna0502000002@example.com", ProfileWrapper.getMyProfile(activity).getEmail());
     }
 
+    @Test
+    public void aReusedCityRowPicksTheCityItNowShows() {
+        signedInUser("0502000004");
+        MainActivity activity = startMain();
+        View screen = openEditProfile(activity);
+        screen.findViewById(R.id.et_address).performClick();
+        AlertDialog cities = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = (ListView) cities.findViewById(R.id.lv_cities);
+        // A long list hands the row that scrolled out to the row that scrolls in.
+        View row = list.getAdapter().getView(1, null, list);
+        list.getAdapter().getView(3, row, list).findViewById(R.id.item_city_tv_name).performClick();
+        cities.findViewById(R.id.dialog_tv_ok).performClick();
+        assertEquals("Odesa", field(screen, R.id.fragment_edit_profile_til_address).getText().toString());
+    }
+
     /** Glide shows the picture it loaded, cross-faded from the placeholder or straight from its cache. */
     private static boolean showsLoadedPicture(ImageView view) {
         Drawable shown = view.getDrawable();

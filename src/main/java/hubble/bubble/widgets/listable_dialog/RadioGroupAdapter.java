@@ -65,37 +65,38 @@ public class RadioGroupAdapter<T extends Listable> extends ListableBaseAdapter {
             viewHolder.tvTitle = (FontTextView) convertView.findViewById(R.id.item_city_tv_name);
             viewHolder.radioButton = (ColorableRadioButton) convertView.findViewById(R.id.item_city_rb);
             viewHolder.llRoot = (LinearLayout) convertView.findViewById(R.id.prom_item_root);
-
-            // Tapping the title goes through the radio button, so both paths share its
-            // already-checked guard.
-            viewHolder.tvTitle.setOnClickListener((v) -> {
-                if (!item.isChecked()) {
-                    viewHolder.radioButton.performClick();
-                }
-            });
-
-            viewHolder.radioButton.setOnClickListener((v) -> {
-                // Tapping an item that is already checked does nothing and does not repeat the
-                // callback.
-                if (!item.isChecked()) {
-                    updateCheckForAll(item.getId());
-                    clickListener.onItemSelectedListener(item, position);
-                }
-            });
-
-            // The root tap is wired only if a listener was set before this row was inflated. It
-            // reports the item without changing any checked flag.
-            if (clickListener != null) {
-                viewHolder.llRoot.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        clickListener.onItemSelectedListener(item, position);
-                    }
-                });
-            }
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (RadioGroupAdapter.ViewHolder) convertView.getTag();
+        }
+
+        // Set on every bind, so a reused row reports its current item.
+        // Tapping the title goes through the radio button, so both paths share its
+        // already-checked guard.
+        viewHolder.tvTitle.setOnClickListener((v) -> {
+            if (!item.isChecked()) {
+                viewHolder.radioButton.performClick();
+            }
+        });
+
+        viewHolder.radioButton.setOnClickListener((v) -> {
+            // Tapping an item that is already checked does nothing and does not repeat the
+            // callback.
+            if (!item.isChecked()) {
+                updateCheckForAll(item.getId());
+                clickListener.onItemSelectedListener(item, position);
+            }
+        });
+
+        // The root tap is wired only if a listener was set before this row was bound. It
+        // reports the item without changing any checked flag.
+        if (clickListener != null) {
+            viewHolder.llRoot.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    clickListener.onItemSelectedListener(item, position);
+                }
+            });
         }
         viewHolder.tvTitle.setText(item.getLabel());
         // Rebound on every call because rows are reused, so the flag must come from the item.
