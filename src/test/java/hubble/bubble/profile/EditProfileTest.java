@@ -115,6 +115,17 @@ public class EditProfileTest extends ServerTest {
     }
 
     @Test
+    public void okInTheCityDialogWithoutATapKeepsTheProfileCity() {
+        signedInUser("0502000003");
+        MainActivity activity = startMain();
+        View screen = openEditProfile(activity);
+        screen.findViewById(R.id.et_address).performClick();
+        AlertDialog cities = (AlertDialog) ShadowDialog.getLatestDialog();
+        cities.findViewById(R.id.dialog_tv_ok).performClick();
+        assertEquals("Dnipro", field(screen, R.id.fragment_edit_profile_til_address).getText().toString());
+    }
+
+    @Test
     public void aReusedCityRowPicksTheCityItNowShows() {
         signedInUser("0502000004");
         MainActivity activity = startMain();

@@ -5,10 +5,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.EditText;
 
+import hubble.bubble.utils.common_interfaces.Listable;
+import hubble.bubble.widgets.listable_dialog.FontEditTextSpinner;
+
+import java.util.Collections;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Widget cases that no screen of a job reaches. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,5 +30,18 @@ public class WidgetsTest {
         layout.addView(text);
         activity.setContentView(layout);
         assertTrue(layout.isValid());
+    }
+
+    @Test
+    public void aSpinnerWithNeitherTitleNorHintOpensItsList() {
+        FontEditTextSpinner<Listable> spinner = new FontEditTextSpinner<>(activity);
+        spinner.setItems(Collections.singletonList(new Listable() {
+            public int getId() { return 1; }
+            public String getLabel() { return "Dnipro"; }
+            public boolean isChecked() { return false; }
+            public void setChecked(boolean checked) { }
+        }), false);
+        spinner.applyClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

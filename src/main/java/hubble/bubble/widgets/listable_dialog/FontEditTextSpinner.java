@@ -88,7 +88,8 @@ public class FontEditTextSpinner<T extends Listable> extends FontEditText {
 
     /**
      * Matches by the item's Listable id, not by its list position. In radio mode every other item
-     * is unchecked, so at most one stays checked. If no id matches, the text is left as it was.
+     * is unchecked, so at most one stays checked. The match becomes the choice that OK applies.
+     * If no id matches, the text and the choice are left as they were.
      */
     public void setSelected(int itemId) {
         if (mAdapter instanceof RadioGroupAdapter) {
@@ -96,6 +97,8 @@ public class FontEditTextSpinner<T extends Listable> extends FontEditText {
                 if (item.getId() == itemId) {
                     item.setChecked(true);
                     setText(item.getLabel());
+                    selectedItem = item;
+                    selectedPosition = mItems.indexOf(item);
                 } else {
                     item.setChecked(false);
                 }
@@ -105,6 +108,8 @@ public class FontEditTextSpinner<T extends Listable> extends FontEditText {
             for (T item : mItems) {
                 if (item.getId() == itemId) {
                     setText(item.getLabel());
+                    selectedItem = item;
+                    selectedPosition = mItems.indexOf(item);
                 }
             }
         }
@@ -121,9 +126,9 @@ public class FontEditTextSpinner<T extends Listable> extends FontEditText {
             llCitites.setAdapter(mAdapter);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-            if (TextUtils.isEmpty(mTitle)) {
+            if (TextUtils.isEmpty(mTitle) && mHint != null) {
                 // Stores the hint as the title, so later openings reuse it even if the hint
-                // changes.
+                // changes. With neither, the dialog has no title.
                 mTitle = mHint.toString();
             }
             builder.setTitle(mTitle);
@@ -141,8 +146,8 @@ public class FontEditTextSpinner<T extends Listable> extends FontEditText {
                 }
                 dialog.cancel();
             });
-            // If nothing was tapped, both callbacks get a null item and the last stored position
-            // (0 on first use). The choice persists between openings.
+            // If nothing was tapped, both callbacks get the item from setSelected, else a null item
+            // and the last stored position (0 on first use). The choice persists between openings.
             tvOk.setOnClickListener(v -> {
                 if (onDialogBtnClick != null) {
                     onDialogBtnClick.onPositive(selectedItem, selectedPosition);
