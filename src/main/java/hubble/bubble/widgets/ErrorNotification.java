@@ -21,7 +21,8 @@ public class ErrorNotification {
 
     /**
      * Static, so all instances share one root and one timer. Each new instance replaces the root
-     * for all of them.
+     * for all of them. Both let go of the root and the instance (and so the screen) once the last
+     * message has slid away.
      */
     private static RelativeLayout rootView;
     private Context context;
@@ -75,7 +76,7 @@ public class ErrorNotification {
         objectAnimator.setInterpolator(new DecelerateInterpolator());
         objectAnimator.start();
 
-        removeTimer.startTimer();
+        removeTimer.startTimer(this);
     }
 
     private View createView() {
@@ -103,6 +104,9 @@ public class ErrorNotification {
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
                     rootView.removeView(view);
+                    if (!removeTimer.isStarted) {
+                        rootView = null;
+                    }
                 }
             });
         }
@@ -119,16 +123,21 @@ public class ErrorNotification {
         }
     }
 
-    private class RemoveTimer extends CountDownTimer{
+    private static class RemoveTimer extends CountDownTimer{
 
         public RemoveTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
         }
 
         public boolean isStarted = false;
+        /** The instance whose message is counting down; null once it has been taken away. */
+        private ErrorNotification notification;
 
-        public void startTimer() {
+        public void startTimer(ErrorNotification notification) {
+            this.notification = notification;
             isStarted = true;
+            // A countdown still running is dropped, so only the new one finishes.
+            this.cancel();
             this.start();
         }
 
@@ -139,7 +148,8 @@ public class ErrorNotification {
 
         @Override
         public void onFinish() {
-            removeExistErrorWithAnimation();
+            notification.removeExistErrorWithAnimation();
+            notification = null;
             isStarted = false;
         }
     }

@@ -1,19 +1,26 @@
 package hubble.bubble.widgets;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.RelativeLayout;
 
 import hubble.bubble.utils.common_interfaces.Listable;
 import hubble.bubble.widgets.listable_dialog.FontEditTextSpinner;
 
+import java.lang.ref.WeakReference;
+import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Widget cases that no screen of a job reaches. */
@@ -43,5 +50,24 @@ public class WidgetsTest {
         }), false);
         spinner.applyClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aNotificationLetsGoOfItsClosedScreenOnceItHasSlidAway() {
+        WeakReference<Activity> screen = showNotificationAndCloseTheScreen();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        for (int i = 0; i < 10 && screen.get() != null; i++) {
+            System.gc();
+        }
+        assertNull(screen.get());
+    }
+
+    private static WeakReference<Activity> showNotificationAndCloseTheScreen() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        RelativeLayout root = new RelativeLayout(controller.get());
+        controller.get().setContentView(root);
+        new ErrorNotification(controller.get(), root, "No internet connection.").show();
+        controller.pause().stop().destroy();
+        return new WeakReference<>(controller.get());
     }
 }
