@@ -28,12 +28,13 @@ public class CrashHackViewPager extends ViewPager {
         if(getAdapter() != null && getAdapter().getCount() != 0) {
             // Errors thrown by the pager while handling touches are swallowed
             try {
-                super.onTouchEvent(event);
+                return super.onTouchEvent(event);
             } catch (IndexOutOfBoundsException e) {
             } catch (Throwable ignored) {
             }
         }
-        // Always false, whatever the pager did, so this view never reports a touch as consumed.
+        // False without pages or when the pager threw, so then the touch is not reported as
+        // consumed.
         return false;
     }
 }

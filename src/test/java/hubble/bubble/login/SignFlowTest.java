@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -179,6 +180,22 @@ public class SignFlowTest extends ServerTest {
         tap(page.findViewById(R.id.re_sign_up));
         await(() -> "This phone number is already registered.".equals(shownError(sign)));
         assertEquals(-1, Prefs.getMyId(sign));
+    }
+
+    @Test
+    public void aSwipeFromAnEmptyPartOfThePageTurnsIt() {
+        SignActivity sign = openSign(false);
+        int[] at = new int[2];
+        sign.mViewPager.getLocationInWindow(at);
+        float y = at[1] + sign.mViewPager.getHeight() - 10;
+        float step = sign.mViewPager.getWidth() * 0.08f;
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(0, i * 10, action, at[0] + step * (1 + i), y, 0);
+            sign.getWindow().getDecorView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        assertEquals(0, sign.mViewPager.getCurrentItem());
     }
 
     // ---- helpers
