@@ -29,8 +29,7 @@ public class RoundedCornerLayout extends FrameLayout {
     private static final int LEFT = 3;
 
     /**
-     * Static, so each instance's init overwrites it for all instances; its value is then treated
-     * as dp.
+     * Static, so each instance's init overwrites it for all instances; its value is in px.
      */
     private static float CORNER_RADIUS = 20f;
 
@@ -66,13 +65,15 @@ public class RoundedCornerLayout extends FrameLayout {
         // The edge constants double as styleable indices here: 2 is the fade height (default 3 px)
         // and 1 is the fade drawable.
         fadeHeight = a.getDimensionPixelSize(RIGHT, 3);
-        // Replaces the fade_gradient drawable loaded above with the attribute's drawable.
-        fade = a.getDrawable(TOP);
+        // Replaces the fade_gradient drawable loaded above with the attribute's drawable, if set.
+        if (a.hasValue(TOP)) {
+            fade = a.getDrawable(TOP);
+        }
         a.recycle();
 
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        // Treats the radius as dp, e.g. 20 at density 2.0 gives 40 px.
-        cornerRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, CORNER_RADIUS, metrics);
+        // getDimension has already scaled the radius to px, so it is taken as it is.
+        cornerRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, CORNER_RADIUS, metrics);
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
@@ -107,9 +108,9 @@ public class RoundedCornerLayout extends FrameLayout {
         // The children go to the offscreen canvas so the mask affects only them.
         super.draw(offscreenCanvas);
 
-        // The mask is built once at the first draw's size and reused, so later size changes keep
-        // the first mask.
-        if (maskBitmap == null) {
+        // The mask is built at the first draw's size and reused until the size changes.
+        if (maskBitmap == null || maskBitmap.getWidth() != canvas.getWidth()
+                || maskBitmap.getHeight() != canvas.getHeight()) {
             maskBitmap = createMask(canvas.getWidth(), canvas.getHeight());
         }
 

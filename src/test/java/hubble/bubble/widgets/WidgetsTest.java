@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -37,6 +39,13 @@ public class WidgetsTest {
         layout.addView(text);
         activity.setContentView(layout);
         assertTrue(layout.isValid());
+    }
+
+    @Test
+    public void aRoundedLayoutBuiltInCodeDraws() {
+        RoundedCornerLayout layout = new RoundedCornerLayout(activity);
+        layout.layout(0, 0, 100, 50);
+        layout.draw(new Canvas(Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888)));
     }
 
     @Test
