@@ -19,33 +19,32 @@ import hubble.bubble.R;
 public class LoadingDataProgress extends ProgressBar {
 
     /**
-     * -1 means no custom color and selects the gold resource. Color.WHITE is also -1, so passing
-     * it selects gold as well.
+     * null means no custom color and selects the gold resource.
      */
-    private int colorProgress;
+    private Integer colorProgress;
 
     public LoadingDataProgress(Context context) {
         super(context);
-        colorProgress = -1;
+        colorProgress = null;
         changeProgressBarColor();
     }
 
     public LoadingDataProgress(Context context, AttributeSet attrs) {
         super(context, attrs);
-        colorProgress = -1;
+        colorProgress = null;
         changeProgressBarColor();
     }
 
     public LoadingDataProgress(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        colorProgress = -1;
+        colorProgress = null;
         changeProgressBarColor();
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public LoadingDataProgress(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        colorProgress = -1;
+        colorProgress = null;
         changeProgressBarColor();
     }
 
@@ -55,8 +54,9 @@ public class LoadingDataProgress extends ProgressBar {
     }
 
     private void changeProgressBarColor() {
-        // Goes through a hex string, e.g. 0xFF00FF00 becomes "#ff00ff00" before parsing back.
-        String colorString = "#" + Integer.toHexString(colorProgress == -1 ?
+        // Goes through a hex string of all 8 digits, e.g. 0x0000FF00 becomes "#0000ff00" before
+        // parsing back.
+        String colorString = String.format("#%08x", colorProgress == null ?
                 ContextCompat.getColor(getContext(), R.color.gold) : colorProgress);
         // Mutated first so the tint stays on this bar's drawable and is not shared with other bars
         // using the same drawable.

@@ -1,5 +1,6 @@
 package hubble.bubble.widgets;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -59,6 +63,17 @@ public class WidgetsTest {
         }), false);
         spinner.applyClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void theProgressIsTintedWithWhiteOrTransparentAsGiven() {
+        LoadingDataProgress progress = new LoadingDataProgress(activity);
+        progress.setColor(Color.WHITE);
+        assertEquals(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN),
+                progress.getIndeterminateDrawable().getCurrent().getColorFilter());
+        progress.setColor(Color.TRANSPARENT);
+        assertEquals(new PorterDuffColorFilter(Color.TRANSPARENT, PorterDuff.Mode.SRC_IN),
+                progress.getIndeterminateDrawable().getCurrent().getColorFilter());
     }
 
     @Test
