@@ -1,6 +1,7 @@
 package hubble.bubble.chat;
 
 import hubble.bubble.chat.chat_models.Message;
+import hubble.bubble.chat.chat_models.parsers.MessagePacker;
 import hubble.bubble.db.ChatWrapper;
 import hubble.bubble.models.ChatUser;
 
@@ -55,16 +56,16 @@ public class ChatMessageParser {
 
     private void parseMessageByType(JSONObject json, Message message, int type) throws Exception {
         switch (type) {
-            case 2:
+            case MessagePacker.TYPE_MESSAGE:
                 parseTextMessage(json, message);
                 break;
-            case 6:
+            case MessagePacker.TYPE_STATUS:
                 parseStatusMessage(json, message);
                 break;
-            case 4:
+            case MessagePacker.TYPE_IMAGE:
                 parseImageMessage(json, message);
                 break;
-            case 5:
+            case MessagePacker.TYPE_SYSTEM:
                 parseSystemMessage(json, message);
                 break;
             default:
