@@ -78,7 +78,7 @@ public class ChatHistoryParser {
         message.setCreatedDate(createdDate);
         message.setText(getDisplayDate(createdDate));
         message.setCityId(cityId);
-        message.setDirection(-10);
+        message.setDirection(ChatAdapter.TIME_DIVIDER);
 
         return message;
     }

@@ -80,10 +80,10 @@ public class ChatMessageParser {
             throw new JSONException("no user");
         }
         final long id = json.getLong("id");
-        int direction = userId == chatUser.getId() ? 2 : 0;
+        int direction = userId == chatUser.getId() ? ChatAdapter.DIRECTION_OUTGOING : ChatAdapter.DIRECTION_INCOMING;
         if (json.has("reply")) {
             final JSONObject replyJson = json.getJSONObject("reply");
-            direction = userId == chatUser.getId() ? 6 : 5;
+            direction = userId == chatUser.getId() ? ChatAdapter.DIRECTION_OUTGOING_REPLY : ChatAdapter.DIRECTION_INCOMING_REPLY;
             final Message replyMessage = parseMessage(replyJson, true);
             message.setReplyMessage(replyMessage);
         }
@@ -104,10 +104,10 @@ public class ChatMessageParser {
         if (chatUser == null) {
             throw new JSONException("no user");
         }
-        int direction = userId == chatUser.getId() ? 3 : 1;
+        int direction = userId == chatUser.getId() ? ChatAdapter.DIRECTION_OUTGOING_IMG : ChatAdapter.DIRECTION_INCOMING_IMG;
         if (json.has("reply")) {
             final JSONObject replyJson = json.getJSONObject("reply");
-            direction = userId == chatUser.getId() ? 6 : 5;
+            direction = userId == chatUser.getId() ? ChatAdapter.DIRECTION_OUTGOING_REPLY : ChatAdapter.DIRECTION_INCOMING_REPLY;
             final Message replyMessage = parseMessage(replyJson, true);
             message.setReplyMessage(replyMessage);
         }
@@ -127,7 +127,7 @@ public class ChatMessageParser {
         if (chatUser == null) {
             throw new JSONException("no user");
         }
-        message.setDirection(4);
+        message.setDirection(ChatAdapter.DIRECTION_STATUS_NOTIF);
         message.setStatusType(type);
         message.setPlaceId(placeId);
         message.setUser(chatUser);
@@ -137,7 +137,7 @@ public class ChatMessageParser {
     private void parseSystemMessage(JSONObject json, Message message) throws JSONException {
         final String text = json.getString("message");
         final long id = message.getCreatedDate() * -1;
-        message.setDirection(-20);
+        message.setDirection(ChatAdapter.USER_MOVEMENT_IN_CHAT);
         message.setText(text);
         message.setId(id);
     }
