@@ -2,6 +2,7 @@ package hubble.bubble.db;
 
 import android.util.Base64;
 
+import hubble.bubble.chat.ChatAdapter;
 import hubble.bubble.chat.chat_models.ConnectionModel;
 import hubble.bubble.chat.chat_models.Message;
 import hubble.bubble.models.ChatUser;
@@ -68,7 +69,7 @@ public class ChatWrapper {
             message.setType(type);
             // Direction separates replies (6) from plain text (2). The image and status writes use
             // 3 and 4.
-            message.setDirection(replyId != -1 ? 6 : 2);
+            message.setDirection(replyId != -1 ? ChatAdapter.DIRECTION_OUTGOING_REPLY : ChatAdapter.DIRECTION_OUTGOING);
             message.setText(chatMessage);
 
             // A new message already has its primary key set above, which copyToRealmOrUpdate
@@ -113,7 +114,7 @@ public class ChatWrapper {
             message.setAction(action);
             message.setCityId(cityId);
             message.setType(type);
-            message.setDirection(3);
+            message.setDirection(ChatAdapter.DIRECTION_OUTGOING_IMG);
             message.setImageWidth(width);
             message.setImageHeight(height);
         });
@@ -151,7 +152,7 @@ public class ChatWrapper {
             message.setType(type);
             message.setPlaceId(placeId);
             message.setStatusType(actionId);
-            message.setDirection(4);
+            message.setDirection(ChatAdapter.DIRECTION_STATUS_NOTIF);
         });
     }
 

@@ -16,6 +16,7 @@ import hubble.bubble.R;
 import hubble.bubble.SwitchFragmentListener;
 import hubble.bubble.SwitchableFragment;
 import hubble.bubble.chat.ChatAction;
+import hubble.bubble.chat.ChatAdapter;
 import hubble.bubble.chat.ChatFragment;
 import hubble.bubble.chat.ChatService;
 import hubble.bubble.chat.chat_models.Message;
@@ -123,13 +124,13 @@ public class ChatCitiesFragment extends Fragment implements ChatCitiesContract.V
     private void removeMessages() {
         Realm.getDefaultInstance().executeTransactionAsync(realm -> {
             realm.where(Message.class)
-                    .equalTo("direction", -20)
+                    .equalTo("direction", ChatAdapter.USER_MOVEMENT_IN_CHAT)
                     .findAll()
                     .deleteAllFromRealm();
 
             realm.where(Message.class)
-                    .notEqualTo("direction", -10)
-                    .notEqualTo("direction", 4)
+                    .notEqualTo("direction", ChatAdapter.TIME_DIVIDER)
+                    .notEqualTo("direction", ChatAdapter.DIRECTION_STATUS_NOTIF)
                     .equalTo("isReply", false)
                     .lessThan("id", 0)
                     .findAll()
