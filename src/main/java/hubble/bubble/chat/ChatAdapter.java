@@ -19,6 +19,7 @@ import com.bumptech.glide.request.target.ViewTarget;
 
 import hubble.bubble.R;
 import hubble.bubble.chat.chat_models.Message;
+import hubble.bubble.chat.chat_models.parsers.MessagePacker;
 import hubble.bubble.chat.view_holders.IncomingImageViewHolder;
 import hubble.bubble.chat.view_holders.IncomingReplyViewHolder;
 import hubble.bubble.chat.view_holders.IncomingViewHolder;
@@ -316,7 +317,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             holder.ivAva.setOnClickListener(view -> mClickListener.onImageClick(chatUser.getImageUrl()));
             // Type 4 marks an image message. The text is still set but hidden, and the image view
             // is shown.
-            boolean isImageMessage = message.getType() == 4;
+            boolean isImageMessage = message.getType() == MessagePacker.TYPE_IMAGE;
             holder.tvMessage.setVisibility(isImageMessage ? View.GONE : View.VISIBLE);
             holder.ivMessage.setVisibility(isImageMessage ? View.VISIBLE : View.GONE);
             holder.tvMessage.setText(message.getText());
@@ -343,7 +344,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (replyMessage != null) {
                 ChatUser replyUser = replyMessage.getUser();
                 if (replyUser != null) {
-                    boolean isReplyImageMessage = replyMessage.getType() == 4;
+                    boolean isReplyImageMessage = replyMessage.getType() == MessagePacker.TYPE_IMAGE;
                     holder.ivHeader.setVisibility(isReplyImageMessage ? View.VISIBLE : View.GONE);
                     holder.tvHeaderName.setText(replyUser.getName());
                     holder.tvHeaderMessage.setText(isReplyImageMessage ? mContext.getString(R.string.chats_text_photo) : replyMessage.getText());
@@ -372,7 +373,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     .bitmapTransform(mTransformation)
                     .into(holder.ivAva);
             holder.ivAva.setOnClickListener(view -> mClickListener.onImageClick(chatUser.getImageUrl()));
-            boolean isImageMessage = message.getType() == 4;
+            boolean isImageMessage = message.getType() == MessagePacker.TYPE_IMAGE;
             holder.tvMessage.setVisibility(isImageMessage ? View.GONE : View.VISIBLE);
             holder.ivMessage.setVisibility(isImageMessage ? View.VISIBLE : View.GONE);
             holder.tvMessage.setText(message.getText());
@@ -407,7 +408,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (replyMessage != null) {
                 ChatUser replyUser = replyMessage.getUser();
                 if (replyUser != null) {
-                    boolean isReplyImageMessage = replyMessage.getType() == 4;
+                    boolean isReplyImageMessage = replyMessage.getType() == MessagePacker.TYPE_IMAGE;
                     holder.ivHeader.setVisibility(isReplyImageMessage ? View.VISIBLE : View.GONE);
                     holder.tvHeaderName.setText(replyUser.getName());
                     holder.tvHeaderMessage.setText(isReplyImageMessage ? mContext.getString(R.string.chats_text_photo) : replyMessage.getText());

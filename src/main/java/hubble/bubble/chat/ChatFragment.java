@@ -29,6 +29,7 @@ import hubble.bubble.R;
 import hubble.bubble.SwitchFragmentListener;
 import hubble.bubble.SwitchableFragment;
 import hubble.bubble.chat.chat_models.Message;
+import hubble.bubble.chat.chat_models.parsers.MessagePacker;
 import hubble.bubble.db.ChatWrapper;
 import hubble.bubble.image_picker.GalleryActivity;
 import hubble.bubble.models.City;
@@ -222,7 +223,7 @@ public class ChatFragment extends Fragment implements SwitchableFragment {
             llReply.setVisibility(View.GONE);
         } else {
             tvReplyName.setText(message.getUser() != null ? message.getUser().getName() : "");
-            tvReplyText.setText(message.getType() == 4 ? getString(R.string.chats_text_photo) : message.getText());
+            tvReplyText.setText(message.getType() == MessagePacker.TYPE_IMAGE ? getString(R.string.chats_text_photo) : message.getText());
             llReply.setVisibility(View.VISIBLE);
             etMessage.requestFocus();
         }
@@ -235,7 +236,7 @@ public class ChatFragment extends Fragment implements SwitchableFragment {
     }
 
     private void showActions(Message message, boolean isOwner, boolean resend) {
-        boolean isImage = message.getType() == 4;
+        boolean isImage = message.getType() == MessagePacker.TYPE_IMAGE;
         ChatActionsDialog dialog = ChatActionsDialog.newInstance(isOwner, resend, isImage);
         dialog.setOnActionClickListener(action -> {
             switch (action) {
