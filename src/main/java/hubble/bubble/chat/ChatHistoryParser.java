@@ -59,14 +59,14 @@ public class ChatHistoryParser {
     }
 
 
-    private boolean dateChecker(long _first, long _second, Context context) {
-        Calendar now = Calendar.getInstance(context.getResources().getConfiguration().locale);
+    private boolean dateChecker(long firstDate, long secondDate, Context context) {
+        Calendar second = Calendar.getInstance(context.getResources().getConfiguration().locale);
         Calendar first = Calendar.getInstance(context.getResources().getConfiguration().locale);
 
-        now.setTimeInMillis(_second * 1000);
-        first.setTimeInMillis(_first * 1000);
+        second.setTimeInMillis(secondDate * 1000);
+        first.setTimeInMillis(firstDate * 1000);
 
-        if (now.get(Calendar.YEAR) < first.get(Calendar.YEAR) || now.get(Calendar.DAY_OF_YEAR) < first.get(Calendar.DAY_OF_YEAR)) {
+        if (second.get(Calendar.YEAR) < first.get(Calendar.YEAR) || second.get(Calendar.DAY_OF_YEAR) < first.get(Calendar.DAY_OF_YEAR)) {
             return true;
         } else return false;
     }
@@ -84,8 +84,8 @@ public class ChatHistoryParser {
     }
 
     private static String getDisplayDate(long time) {
-        Calendar _now = Calendar.getInstance(Locale.getDefault());
-        _now.setTimeInMillis(time * 1000);
-        return _now.get(Calendar.DAY_OF_MONTH) + " " + _now.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault()) + " " + _now.get(Calendar.YEAR);
+        Calendar calendar = Calendar.getInstance(Locale.getDefault());
+        calendar.setTimeInMillis(time * 1000);
+        return calendar.get(Calendar.DAY_OF_MONTH) + " " + calendar.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault()) + " " + calendar.get(Calendar.YEAR);
     }
 }
