@@ -42,8 +42,7 @@ public class ChatHistoryParser {
                                 tmpDate = createdDate;
                             else if (dateChecker(tmpDate, createdDate,context))
                             {
-                                Message time=addTimeDivider(context, cityId, createdDate);
-                                messages.add(time);
+                                messages.add(addTimeDivider(context, cityId, createdDate));
                                 tmpDate=createdDate;
 
                             }
