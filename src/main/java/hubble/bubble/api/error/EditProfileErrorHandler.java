@@ -35,8 +35,8 @@ public class EditProfileErrorHandler implements ErrorHandler {
                 try {
                     final String errorString = httpException.response().errorBody().string();
                     final JSONObject jsonObject = new JSONObject(errorString);
-                    final Iterator<?> keys = jsonObject.keys();
-                    final String key = (String) keys.next();
+                    final Iterator<String> keys = jsonObject.keys();
+                    final String key = keys.next();
                     final JSONArray messages = jsonObject.getJSONArray(key);
                     final String message = (String) messages.get(0);
                     errorMessage = message;
