@@ -38,8 +38,7 @@ public class EditProfileErrorHandler implements ErrorHandler {
                     final Iterator<String> keys = jsonObject.keys();
                     final String key = keys.next();
                     final JSONArray messages = jsonObject.getJSONArray(key);
-                    final String message = (String) messages.get(0);
-                    errorMessage = message;
+                    errorMessage = (String) messages.get(0);
                 } catch (Exception e) {
                     e.printStackTrace();
                     errorMessage = context.getString(R.string.error_internal_error);
