@@ -74,7 +74,7 @@ public class ChatWrapper {
 
             // A new message already has its primary key set above, which copyToRealmOrUpdate
             // needs. An existing managed message is simply updated.
-            Message savedMessage = realm.copyToRealmOrUpdate(message);
+            realm.copyToRealmOrUpdate(message);
         });
     }
 
