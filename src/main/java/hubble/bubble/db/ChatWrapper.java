@@ -59,8 +59,8 @@ public class ChatWrapper {
             // -1 means "not a reply". If no message with replyId is stored, findFirst returns null
             // and the reply link is set to null.
             if (replyId != -1) {
-                Message lastMessage = realm.where(Message.class).equalTo(ID, replyId).findFirst();
-                message.setReplyMessage(lastMessage);
+                Message replyMessage = realm.where(Message.class).equalTo(ID, replyId).findFirst();
+                message.setReplyMessage(replyMessage);
             }
 
             message.setUser(user);
@@ -106,8 +106,8 @@ public class ChatWrapper {
             }
 
             if (replyId != -1) {
-                Message lastMessage = realm.where(Message.class).equalTo(ID, replyId).findFirst();
-                message.setReplyMessage(lastMessage);
+                Message replyMessage = realm.where(Message.class).equalTo(ID, replyId).findFirst();
+                message.setReplyMessage(replyMessage);
             }
 
             message.setUser(user);
