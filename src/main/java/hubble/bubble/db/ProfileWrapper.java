@@ -28,8 +28,8 @@ public class ProfileWrapper {
         realm.executeTransactionAsync(transactionRealm -> {
             User dbUser = transactionRealm.where(User.class).equalTo(ID, user.getId()).findFirst();
             if (dbUser == null) {
-                User user1 = new User();
-                user1.setId(user.getId());
+                User newUser = new User();
+                newUser.setId(user.getId());
                 dbUser = transactionRealm.copyToRealmOrUpdate(user);
             }
 
@@ -77,8 +77,8 @@ public class ProfileWrapper {
         realm.executeTransaction(transactionRealm -> {
             User dbUser = transactionRealm.where(User.class).equalTo(ID, user.getId()).findFirst();
             if (dbUser == null) {
-                User user1 = new User();
-                user1.setId(user.getId());
+                User newUser = new User();
+                newUser.setId(user.getId());
                 dbUser = transactionRealm.copyToRealmOrUpdate(user);
             }
 
