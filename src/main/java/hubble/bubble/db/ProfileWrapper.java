@@ -140,8 +140,8 @@ public class ProfileWrapper {
      * Deletes every User row with the current id. Does nothing when there are none.
      */
     public static void removeMyProfile(Context context) {
-        Realm.getDefaultInstance().executeTransaction(realm1 -> {
-            realm1.where(User.class).equalTo(ID, Prefs.getMyId(context)).findAll().deleteAllFromRealm();
+        Realm.getDefaultInstance().executeTransaction(transactionRealm -> {
+            transactionRealm.where(User.class).equalTo(ID, Prefs.getMyId(context)).findAll().deleteAllFromRealm();
         });
     }
 }
