@@ -51,18 +51,18 @@ public class ChatCitiesPresenterImpl implements ChatCitiesContract.Presenter {
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnRequest(aLong -> view.showProgress())
-                    .subscribe(cities1 -> {
+                    .subscribe(loadedCities -> {
                         // view is nulled in onDestroy; these checks stop results that arrive later
                         // from touching the fragment.
                         if (view != null) {
                             // A null or empty list is treated like a thrown error and shows the
                             // same message.
-                            if (cities1 == null || cities1.size() == 0) {
+                            if (loadedCities == null || loadedCities.size() == 0) {
                                 view.hideProgress();
                                 view.showError(activity.getString(R.string.error_internal_error), R.drawable.ic_placeholder_error);
                             } else {
                                 // Kept for requestPlaces, whose success handler shows this list.
-                                cities = cities1;
+                                cities = loadedCities;
                                 requestPlaces();
                             }
                         }
@@ -88,18 +88,18 @@ public class ChatCitiesPresenterImpl implements ChatCitiesContract.Presenter {
         compositeSubscription.add(observable
 
                 .filter(places -> places != null)
-                .map(places1 -> {
+                .map(places -> {
                     // Runs inside map, so the write happens on the new thread rather than the main
                     // thread; places are upserted by primary key.
                     Realm placesRealm = Realm.getDefaultInstance();
-                    placesRealm.executeTransaction(realm -> realm.copyToRealmOrUpdate(places1));
+                    placesRealm.executeTransaction(realm -> realm.copyToRealmOrUpdate(places));
                     placesRealm.close();
-                    return places1;
+                    return places;
 
                 })
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(places1 -> {
+                .subscribe(places -> {
                     if (view != null) {
                         view.hideProgress();
                         view.showCities(cities);
