@@ -166,15 +166,15 @@ public class ChatCitiesFragment extends Fragment implements ChatCitiesContract.V
         getActivity().startService(cityConnect);
     }
     private void connectToServer() {
-        Intent cityConnect = new Intent(getActivity(), ChatService.class);
-        cityConnect.putExtra("serv_action", ChatAction.OPEN);
-        getActivity().startService(cityConnect);
+        Intent openConnection = new Intent(getActivity(), ChatService.class);
+        openConnection.putExtra("serv_action", ChatAction.OPEN);
+        getActivity().startService(openConnection);
     }
 
     private void disconnect() {
-        Intent sendMessage = new Intent(getActivity(), ChatService.class);
-        sendMessage.putExtra("serv_action", ChatAction.CLOSE);
-        getActivity().startService(sendMessage);
+        Intent closeConnection = new Intent(getActivity(), ChatService.class);
+        closeConnection.putExtra("serv_action", ChatAction.CLOSE);
+        getActivity().startService(closeConnection);
 
     }
 
