@@ -113,19 +113,19 @@ public class HistoryFragment extends Fragment implements SwitchableFragment {
     private ArrayList<HistoryItem> getFakeData() {
         ArrayList<HistoryItem> histories = new ArrayList<>();
         for (int i = 0; i < 567; i++) {
-            HistoryItem h = new HistoryItem();
-            h.setId(i);
-            h.setDescription(i + " qwertqwtqw qwefasdf d sdg sdg sdg sdg s " + i);
-            h.setName("Name " + i);
-            h.setPrice(i + 100);
-            h.setDate((14789529L + i) * 100000L);
+            HistoryItem item = new HistoryItem();
+            item.setId(i);
+            item.setDescription(i + " qwertqwtqw qwefasdf d sdg sdg sdg sdg s " + i);
+            item.setName("Name " + i);
+            item.setPrice(i + 100);
+            item.setDate((14789529L + i) * 100000L);
 
-            h.setPaid(true);
+            item.setPaid(true);
             if (i % 10 == 0){
-                h.setPaid(false);
+                item.setPaid(false);
             }
 
-            histories.add(h);
+            histories.add(item);
         }
 
         return histories;
