@@ -77,7 +77,7 @@ public class HistoryFragment extends Fragment implements SwitchableFragment {
         // These views are taken straight from the fragment layout, not through the adapter's
         // header holder.
         HookahProgress hookahProgress = (HookahProgress) mView.findViewById(R.id.csb_hookah_progress);
-        ImageView view = (ImageView) mView.findViewById(R.id.iv_history_avatar);
+        ImageView ivAvatar = (ImageView) mView.findViewById(R.id.iv_history_avatar);
         hookahProgress.setCircleColor(getActivity().getResources().getColor(R.color.dark_grey_opac));
         hookahProgress.setCircleProgressColor(getActivity().getResources().getColor(R.color.gold));
         hookahProgress.setPointerHaloColor(getActivity().getResources().getColor(R.color.gold));
