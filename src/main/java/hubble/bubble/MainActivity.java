@@ -246,11 +246,11 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
     private void changeStatusBarStyle() {
         // Bar colours need API 21 or higher. The system UI flag is applied only on API 23 or
         // higher.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.toolbar_background_color));
             getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.black));
-            if (Build.VERSION.SDK_INT >= 23) {
-                drawerLayout.setSystemUiVisibility(8192);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                drawerLayout.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
         }
     }
