@@ -32,6 +32,7 @@ import hubble.bubble.promotion.PromotionFragment;
 import hubble.bubble.promotion.single_promotion_details.SinglePromotionDetailsActivity;
 import hubble.bubble.settings.SettingsFragment;
 import hubble.bubble.shop.ShopFragment;
+import hubble.bubble.utils.Consts;
 import hubble.bubble.utils.GcmManager;
 import hubble.bubble.utils.Prefs;
 
@@ -138,7 +139,7 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
     private View.OnClickListener onLogoutListener = v -> {
         ProfileWrapper.removeMyProfile(MainActivity.this);
         // An id of -1 marks the user as logged out, which onCreate checks on the next start.
-        Prefs.setMyId(MainActivity.this, (long) -1);
+        Prefs.setMyId(MainActivity.this, Consts.NOT_LOGINED);
         new GcmManager(getApplicationContext()).removeToken();
         Prefs.setFCMToken(MainActivity.this, "");
         startLogin();
@@ -171,7 +172,7 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
         presenter = new MainPresenterImpl();
         presenter.onCreate(this, new MainModelImpl(), this);
         // An id of -1 means no logged-in user, so none of the setup below runs.
-        if (Prefs.getMyId(this) == -1) {
+        if (Prefs.getMyId(this) == Consts.NOT_LOGINED) {
             startLogin();
         } else {
             ((Controller) getApplicationContext()).setupRealm(Prefs.getMyId(this));
@@ -270,7 +271,7 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
         // A missing stored profile is treated as logged out: the id is reset and the login screen
         // opens.
         if (profile == null) {
-            Prefs.setMyId(this, (long) -1);
+            Prefs.setMyId(this, Consts.NOT_LOGINED);
             startLogin();
         } else {
             profile = ProfileWrapper.getMyProfile(getBaseContext());
