@@ -36,7 +36,7 @@ public class FontEditText extends EditText {
         TypedArray attributes = context.obtainStyledAttributes(attrs,
                 R.styleable.FontTextView, 0, 0);
         // Index 0 of FontTextView is the font asset path. It is null when the attribute is absent.
-        String fontName = attributes.getString(0);
+        String fontName = attributes.getString(R.styleable.FontTextView_fontName);
         attributes.recycle();
         return fontName;
     }

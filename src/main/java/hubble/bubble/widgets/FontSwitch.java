@@ -36,7 +36,7 @@ public class FontSwitch extends SwitchCompat {
         TypedArray attributes = context.obtainStyledAttributes(attrs,
                 R.styleable.FontTextView, 0, 0);
         // Index 0 of FontTextView holds the font asset path, or null when unset.
-        String fontName = attributes.getString(0);
+        String fontName = attributes.getString(R.styleable.FontTextView_fontName);
         attributes.recycle();
         return fontName;
     }

@@ -41,7 +41,7 @@ public class FontTextView extends AppCompatTextView {
     private String getFontNameFromAttrs(Context context, AttributeSet attrs) {
         String font = null;
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.FontTextView, 0, 0);
-        font = ta.getString(0);
+        font = ta.getString(R.styleable.FontTextView_fontName);
         ta.recycle();
         return font;
     }

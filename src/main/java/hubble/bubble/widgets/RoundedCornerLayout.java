@@ -61,13 +61,12 @@ public class RoundedCornerLayout extends FrameLayout {
         CORNER_RADIUS = context.getResources().getDimension(R.dimen.corner_radius);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundedCornersLayout, defStyle, 0);
         // 0 bottom, 1 top, 2 right, 3 left, matching the constants above.
-        stackTo = a.getInt(0, 0);
-        // The edge constants double as styleable indices here: 2 is the fade height (default 3 px)
-        // and 1 is the fade drawable.
-        fadeHeight = a.getDimensionPixelSize(RIGHT, 3);
+        stackTo = a.getInt(R.styleable.RoundedCornersLayout_stackTo, BOTTOM);
+        // The fade height defaults to 3 px.
+        fadeHeight = a.getDimensionPixelSize(R.styleable.RoundedCornersLayout_fadeHeight, 3);
         // Replaces the fade_gradient drawable loaded above with the attribute's drawable, if set.
-        if (a.hasValue(TOP)) {
-            fade = a.getDrawable(TOP);
+        if (a.hasValue(R.styleable.RoundedCornersLayout_fadeDrawable)) {
+            fade = a.getDrawable(R.styleable.RoundedCornersLayout_fadeDrawable);
         }
         a.recycle();
 

@@ -91,27 +91,27 @@ public class ValidateTextInputLayout extends TextInputLayout {
 
         // Indices follow the styleable: 0 required, 1 its message, 2 pattern, 3 pattern message,
         // 4/5 min length, 6/7 max length, 8 error font, 9 marker flag.
-        mIsRequired = a.getBoolean(0, false);
-        mIsRequiredMessage = a.getString(1);
+        mIsRequired = a.getBoolean(R.styleable.ValidateTextInputLayout_required, false);
+        mIsRequiredMessage = a.getString(R.styleable.ValidateTextInputLayout_requiredMessage);
         if (mIsRequiredMessage == null) {
             mIsRequiredMessage = DEFAULT_MESSAGE;
         }
 
         // -1 (NOT_USED) disables the length check.
-        mMinLength = a.getInt(4, -1);
-        mMinLengthMessage = a.getString(5);
+        mMinLength = a.getInt(R.styleable.ValidateTextInputLayout_minLength, -1);
+        mMinLengthMessage = a.getString(R.styleable.ValidateTextInputLayout_minLengthMessage);
         if (mMinLengthMessage == null) {
             mMinLengthMessage = DEFAULT_MESSAGE;
         }
 
-        mMaxLength = a.getInt(6, -1);
-        mMaxLengthMessage = a.getString(7);
+        mMaxLength = a.getInt(R.styleable.ValidateTextInputLayout_maxLength, -1);
+        mMaxLengthMessage = a.getString(R.styleable.ValidateTextInputLayout_maxLengthMessage);
         if (mMaxLengthMessage == null) {
             mMaxLengthMessage = DEFAULT_MESSAGE;
         }
 
         // 0 email, 1 password, 2 username, 3 phone; any other value sets no pattern.
-        int definedPattern = a.getInt(2, NOT_USED);
+        int definedPattern = a.getInt(R.styleable.ValidateTextInputLayout_pattern, NOT_USED);
 
         if (definedPattern != NOT_USED) {
             if (definedPattern == 0) {
@@ -129,13 +129,13 @@ public class ValidateTextInputLayout extends TextInputLayout {
         }
 
 
-        mDefinedPatternMessage = a.getString(3);
+        mDefinedPatternMessage = a.getString(R.styleable.ValidateTextInputLayout_patternMessage);
         if (mDefinedPatternMessage == null) {
             mDefinedPatternMessage = DEFAULT_MESSAGE;
         }
 
-        errorTypefaceName = a.getString(8);
-        addRequiredImage = a.getBoolean(9, true);
+        errorTypefaceName = a.getString(R.styleable.ValidateTextInputLayout_errorFont);
+        addRequiredImage = a.getBoolean(R.styleable.ValidateTextInputLayout_showRequiredMarker, true);
 
         a.recycle();
 

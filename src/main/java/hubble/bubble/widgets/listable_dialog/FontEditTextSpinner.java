@@ -53,7 +53,7 @@ public class FontEditTextSpinner<T extends Listable> extends FontEditText {
         // Reads the first attribute declared in the FontEditTextSpinner styleable. It is null when
         // the XML does not set it, and then applyClick falls back to the hint.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FontEditTextSpinner, 0, 0);
-        String title = a.getString(0);
+        String title = a.getString(R.styleable.FontEditTextSpinner_spinnerDialogTitle);
         a.recycle();
 
         return title;
