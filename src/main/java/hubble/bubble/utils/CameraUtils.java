@@ -11,7 +11,7 @@ public class CameraUtils {
      * Degrees the preview must turn so it stands upright for the current screen rotation (the
      * value for Camera.setDisplayOrientation).
      */
-    public static int setCameraDisplayOrientation(Activity activity, int cameraId) {
+    public static int getCameraDisplayOrientation(Activity activity, int cameraId) {
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, info);
         int degrees = 0;

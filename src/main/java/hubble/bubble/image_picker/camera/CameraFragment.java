@@ -149,7 +149,7 @@ public class CameraFragment extends Fragment {
             // getParameters.
             setFlashMode(FLASH_PARAMETERS[currentFlashModeId]);
             setAutoFocus();
-            int rotate = CameraUtils.setCameraDisplayOrientation(getActivity(), currentCameraId);
+            int rotate = CameraUtils.getCameraDisplayOrientation(getActivity(), currentCameraId);
             Camera.Parameters parameters = camera.getParameters();
             parameters.setRotation(rotate);
             camera.setParameters(parameters);
