@@ -176,8 +176,8 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
             startLogin();
         } else {
             ((Controller) getApplicationContext()).setupRealm(Prefs.getMyId(this));
-            setupNavigationDrawable();
-            // This must come after setupNavigationDrawable, because it uses drawerLayout, which is
+            setupNavigationDrawer();
+            // This must come after setupNavigationDrawer, because it uses drawerLayout, which is
             // assigned there.
             changeStatusBarStyle();
             openDefaultTab();
@@ -265,7 +265,7 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
         overridePendingTransition(R.anim.fade_out_long, 0);
     }
 
-    private void setupNavigationDrawable() {
+    private void setupNavigationDrawer() {
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         profile = ProfileWrapper.getMyProfile(getBaseContext());
         // A missing stored profile is treated as logged out: the id is reset and the login screen
