@@ -98,13 +98,13 @@ public class ValidateTextInputLayout extends TextInputLayout {
         }
 
         // -1 (NOT_USED) disables the length check.
-        mMinLength = a.getInt(R.styleable.ValidateTextInputLayout_minLength, -1);
+        mMinLength = a.getInt(R.styleable.ValidateTextInputLayout_minLength, NOT_USED);
         mMinLengthMessage = a.getString(R.styleable.ValidateTextInputLayout_minLengthMessage);
         if (mMinLengthMessage == null) {
             mMinLengthMessage = DEFAULT_MESSAGE;
         }
 
-        mMaxLength = a.getInt(R.styleable.ValidateTextInputLayout_maxLength, -1);
+        mMaxLength = a.getInt(R.styleable.ValidateTextInputLayout_maxLength, NOT_USED);
         mMaxLengthMessage = a.getString(R.styleable.ValidateTextInputLayout_maxLengthMessage);
         if (mMaxLengthMessage == null) {
             mMaxLengthMessage = DEFAULT_MESSAGE;
