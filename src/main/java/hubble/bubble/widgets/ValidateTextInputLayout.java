@@ -261,12 +261,12 @@ public class ValidateTextInputLayout extends TextInputLayout {
 
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         }
 
@@ -286,11 +286,11 @@ public class ValidateTextInputLayout extends TextInputLayout {
 
     private View.OnFocusChangeListener onFocusChangeListener = new View.OnFocusChangeListener() {
         @Override
-        public void onFocusChange(View view, boolean b) {
+        public void onFocusChange(View view, boolean hasFocus) {
             if (addRequiredImage && ValidateTextInputLayout.this.getEditText() != null) {
                 // On losing focus with an empty field and no error, the marker comes back; in
                 // every other case it is removed.
-                if (!b && ValidateTextInputLayout.this.getEditText().length() < 1 && !isErrorEnabled()) {
+                if (!hasFocus && ValidateTextInputLayout.this.getEditText().length() < 1 && !isErrorEnabled()) {
                     ValidateTextInputLayout.this.getEditText().setCompoundDrawables(ValidateTextInputLayout.this.image, null, null, null);
                 } else {
                     ValidateTextInputLayout.this.getEditText().setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
