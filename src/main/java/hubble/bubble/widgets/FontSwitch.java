@@ -44,8 +44,7 @@ public class FontSwitch extends SwitchCompat {
     private void applyFont(Context context, String fontName) {
         // A null or empty name leaves the default typeface.
         if (fontName != null && fontName.length() >= 1) {
-            Typeface customFont = getTypeface(fontName, context);
-            setTypeface(customFont);
+            setTypeface(getTypeface(fontName, context));
         }
     }
 

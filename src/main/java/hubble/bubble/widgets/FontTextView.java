@@ -47,11 +47,9 @@ public class FontTextView extends AppCompatTextView {
     }
 
     private void applyFont(Context context, String font) {
-        Typeface myTypeface;
         // A null or empty name keeps the default typeface.
         if (font != null && font.length() >= 1) {
-            myTypeface = getTypeface(font, context);
-            setTypeface(myTypeface);
+            setTypeface(getTypeface(font, context));
         }
     }
 
