@@ -14,8 +14,7 @@ public class DateUtil {
         String s = "";
         try {
             DateFormat sdf = new SimpleDateFormat(pattern, Locale.getDefault());
-            Date netDate = (new Date(timeStamp));
-            s = sdf.format(netDate);
+            s = sdf.format(new Date(timeStamp));
         } catch (Exception ignored) { }
         return s;
     }
