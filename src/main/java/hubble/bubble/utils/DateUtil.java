@@ -11,11 +11,11 @@ public class DateUtil {
      * string.
      */
     public static String getDate(long timeStamp, String pattern) {
-        String s = "";
+        String date = "";
         try {
             DateFormat sdf = new SimpleDateFormat(pattern, Locale.getDefault());
-            s = sdf.format(new Date(timeStamp));
+            date = sdf.format(new Date(timeStamp));
         } catch (Exception ignored) { }
-        return s;
+        return date;
     }
 }
