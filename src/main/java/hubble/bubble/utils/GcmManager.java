@@ -32,9 +32,9 @@ public class GcmManager {
     }
 
     public void registrateGcmTokenIfRequire() {
-        String token = Prefs.getAuthKey(context);
+        String authKey = Prefs.getAuthKey(context);
         // Registration only happens for a logged-in user, meaning a non-empty auth key.
-        if(TextUtils.isEmpty(token)) return;
+        if(TextUtils.isEmpty(authKey)) return;
 
         String savedToken = Prefs.getFCMToken(context);
         gcmToken = FirebaseInstanceId.getInstance().getToken();
