@@ -26,17 +26,17 @@ public class ParserUtils {
          return element == null || element == JsonNull.INSTANCE? null : element.getAsString();
     }
 
-    public static JsonArray getArraySafely(JsonObject jsonObject, String jsonArray) {
+    public static JsonArray getArraySafely(JsonObject jsonObject, String key) {
         // Only the object is guarded. A missing key returns null, and a key holding a non-array
         // throws ClassCastException.
-        return jsonObject == null || jsonObject.isJsonNull()? null : jsonObject.getAsJsonArray(jsonArray);
+        return jsonObject == null || jsonObject.isJsonNull()? null : jsonObject.getAsJsonArray(key);
     }
 
-    public static JsonObject getObjectSafely(JsonObject jsonObject, String title) {
+    public static JsonObject getObjectSafely(JsonObject jsonObject, String key) {
         // Returns null when the key is missing or maps to JSON null.
         return jsonObject == null || jsonObject.isJsonNull()
-                || jsonObject.has(title) && jsonObject.get(title).isJsonNull()? null
-                : jsonObject.getAsJsonObject(title);
+                || jsonObject.has(key) && jsonObject.get(key).isJsonNull()? null
+                : jsonObject.getAsJsonObject(key);
     }
 
     public static boolean getBooleanSafely(JsonElement element) {
