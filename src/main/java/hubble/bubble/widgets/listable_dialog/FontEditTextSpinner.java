@@ -120,10 +120,10 @@ public class FontEditTextSpinner<T extends Listable> extends FontEditText {
             Log.d("FontTextViewSpinner", "adapter not initiated");
         } else {
             LinearLayout llDialogRoot = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.dialog_cities, null, false);
-            final ListView llCitites = (ListView) llDialogRoot.findViewById(R.id.lv_cities);
+            final ListView lvItems = (ListView) llDialogRoot.findViewById(R.id.lv_cities);
             FontTextView tvCancel = (FontTextView) llDialogRoot.findViewById(R.id.dialog_tv_cancel);
             FontTextView tvOk = (FontTextView) llDialogRoot.findViewById(R.id.dialog_tv_ok);
-            llCitites.setAdapter(mAdapter);
+            lvItems.setAdapter(mAdapter);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             if (TextUtils.isEmpty(mTitle) && mHint != null) {
