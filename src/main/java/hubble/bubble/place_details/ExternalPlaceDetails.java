@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 
 import hubble.bubble.R;
+import hubble.bubble.map.MapFragment;
 import hubble.bubble.models.ImageGallery;
 import hubble.bubble.models.ListableObject;
 import hubble.bubble.models.Place;
@@ -283,9 +284,9 @@ public class ExternalPlaceDetails extends Fragment {
      * Call to phone
      */
     private void call() {
-        // Request code 232 must match the case in onRequestPermissionsResult, which places the
+        // The request code must match the case in onRequestPermissionsResult, which places the
         // call once the grant arrives.
-        boolean hasPermission = Utils.getPermissionInFragment(getActivity(), this, 232, new String[]{android.Manifest.permission.CALL_PHONE});
+        boolean hasPermission = Utils.getPermissionInFragment(getActivity(), this, MapFragment.CALL_PERMISSION, new String[]{android.Manifest.permission.CALL_PHONE});
         if (hasPermission) {
             // Create intent to call
             Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + place.getPhone()));
@@ -370,7 +371,7 @@ public class ExternalPlaceDetails extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 232:
+            case MapFragment.CALL_PERMISSION:
                 // A cancelled prompt delivers empty arrays, which grant nothing.
                 if (permissions.length == 0)
                     return;

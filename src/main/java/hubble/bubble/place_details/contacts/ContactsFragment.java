@@ -37,6 +37,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import hubble.bubble.R;
 import hubble.bubble.SwitchFragmentListener;
 import hubble.bubble.SwitchableFragment;
+import hubble.bubble.map.MapFragment;
 import hubble.bubble.models.ListableObject;
 import hubble.bubble.models.Place;
 import hubble.bubble.models.PlaceType;
@@ -163,9 +164,9 @@ public class ContactsFragment extends Fragment implements
     }
 
     private void call() {
-        // Request code 232 must match the one checked in onRequestPermissionsResult, which places
+        // The request code must match the one checked in onRequestPermissionsResult, which places
         // the call once the permission is granted.
-        boolean hasPermission = Utils.getPermissionInFragment(getActivity(), ContactsFragment.this, 232, new String[]{Manifest.permission.CALL_PHONE});
+        boolean hasPermission = Utils.getPermissionInFragment(getActivity(), ContactsFragment.this, MapFragment.CALL_PERMISSION, new String[]{Manifest.permission.CALL_PHONE});
         if (hasPermission) {
             Intent i = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + place.getPhone()));
             startActivity(i);
@@ -285,7 +286,7 @@ public class ContactsFragment extends Fragment implements
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 232) {
+        if (requestCode == MapFragment.CALL_PERMISSION) {
             // A cancelled prompt delivers empty arrays, which grant nothing.
             if (permissions.length == 0)
                 return;
