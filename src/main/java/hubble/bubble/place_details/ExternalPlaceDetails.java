@@ -378,7 +378,7 @@ public class ExternalPlaceDetails extends Fragment {
                 for (String per : permissions) {
                     // checkSelfPermission exists only from API 23; on older versions permissions
                     // are granted at install, so the call goes ahead.
-                    if (Build.VERSION.SDK_INT > 22) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                         if (getActivity().checkSelfPermission(per) != PackageManager.PERMISSION_GRANTED)
                             return;
                     }

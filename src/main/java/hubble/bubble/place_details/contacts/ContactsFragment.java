@@ -294,7 +294,7 @@ public class ContactsFragment extends Fragment implements
                 // Activity.checkSelfPermission exists only from API 23. On older versions
                 // permissions are granted at install, so the check is skipped and the call goes
                 // ahead.
-                if (Build.VERSION.SDK_INT > 22)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
                     if (getActivity().checkSelfPermission(per) != PackageManager.PERMISSION_GRANTED) {
                         // If any requested permission is still denied, no call is made and super
                         // is not invoked.
