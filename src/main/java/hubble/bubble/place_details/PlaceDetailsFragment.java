@@ -54,8 +54,7 @@ public class PlaceDetailsFragment extends Fragment implements SwitchableFragment
     private static final int MESSAGE_CHANGE_BANNER = 101;
     private static final int DELAY_DURATION = 4000;
     /**
-     * The bar, menu and hookah listeners pass 0, 1 and 2 to CategoriesFragment as literals, not
-     * through these constants.
+     * Category types the bar, menu and hookah listeners pass to CategoriesFragment.
      */
     public static final int TYPE_DRINK = 0;
     public static final int TYPE_KITCHEN = 1;
@@ -229,7 +228,7 @@ public class PlaceDetailsFragment extends Fragment implements SwitchableFragment
         @Override
         public void onClick(View v) {
             if (place == null) return;
-            CategoriesFragment categoriesFragment = CategoriesFragment.newInstance(place.getId(), 0,
+            CategoriesFragment categoriesFragment = CategoriesFragment.newInstance(place.getId(), TYPE_DRINK,
                     getString(R.string.place_details_text_bar_map));
             categoriesFragment.setSwitchFragmentListener(switchFragmentListener);
             switchFragmentListener.addFragment(categoriesFragment, CategoriesFragment.class.getName());
@@ -240,7 +239,7 @@ public class PlaceDetailsFragment extends Fragment implements SwitchableFragment
         @Override
         public void onClick(View v) {
             if (place == null) return;
-            CategoriesFragment categoriesFragment = CategoriesFragment.newInstance(place.getId(), 1,
+            CategoriesFragment categoriesFragment = CategoriesFragment.newInstance(place.getId(), TYPE_KITCHEN,
                     getString(R.string.place_details_text_menu));
             categoriesFragment.setSwitchFragmentListener(switchFragmentListener);
             switchFragmentListener.addFragment(categoriesFragment, CategoriesFragment.class.getName());
@@ -251,7 +250,7 @@ public class PlaceDetailsFragment extends Fragment implements SwitchableFragment
         @Override
         public void onClick(View v) {
             if (place == null) return;
-            CategoriesFragment categoriesFragment = CategoriesFragment.newInstance(place.getId(), 2,
+            CategoriesFragment categoriesFragment = CategoriesFragment.newInstance(place.getId(), TYPE_HOOKAH,
                     getString(R.string.place_details_text_hookah));
             categoriesFragment.setSwitchFragmentListener(switchFragmentListener);
             switchFragmentListener.addFragment(categoriesFragment, CategoriesFragment.class.getName());
