@@ -12,6 +12,7 @@ import com.bumptech.glide.Glide;
 
 import hubble.bubble.R;
 import hubble.bubble.models.Dish;
+import hubble.bubble.place_details.PlaceDetailsFragment;
 
 import java.util.ArrayList;
 
@@ -60,7 +61,7 @@ public class DishesAdapter extends RecyclerView.Adapter<DishesAdapter.ViewHolder
         String priceFormat = context.getString(R.string.format_dish_price);
 
         // dishes of type 2 show no volume
-        holder.tvVolume.setVisibility(dish.getType() == 2 ? View.GONE : View.VISIBLE);
+        holder.tvVolume.setVisibility(dish.getType() == PlaceDetailsFragment.TYPE_HOOKAH ? View.GONE : View.VISIBLE);
         holder.tvTitle.setText(dish.getTitle());
         // The volume text is set even for type 2 rows, where the view is hidden.
         holder.tvVolume.setText(String.format(volumeFormat, dish.getWeight()));
@@ -93,10 +94,10 @@ public class DishesAdapter extends RecyclerView.Adapter<DishesAdapter.ViewHolder
     private int getPlaceholderByType(int type) {
         int placeholderId;
         switch (type) {
-            case 0:
+            case PlaceDetailsFragment.TYPE_DRINK:
                 placeholderId = R.drawable.ic_placeholder_bar_list_item;
                 break;
-            case 1:
+            case PlaceDetailsFragment.TYPE_KITCHEN:
                 placeholderId = R.drawable.ic_placeholder_menu_list_item;
                 break;
             default:

@@ -11,6 +11,7 @@ import com.bumptech.glide.Glide;
 
 import hubble.bubble.R;
 import hubble.bubble.models.Category;
+import hubble.bubble.place_details.PlaceDetailsFragment;
 
 import java.util.ArrayList;
 
@@ -84,10 +85,10 @@ public class CategoriesListAdapter extends RecyclerView.Adapter<CategoriesListAd
         int placeholder = R.drawable.ic_placeholder_hookah_category;
 
         switch (type) {
-            case 0:
+            case PlaceDetailsFragment.TYPE_DRINK:
                 placeholder = R.drawable.ic_placeholder_bar_category;
                 break;
-            case 1:
+            case PlaceDetailsFragment.TYPE_KITCHEN:
                 placeholder = R.drawable.ic_placeholder_menu_category;
                 break;
         }

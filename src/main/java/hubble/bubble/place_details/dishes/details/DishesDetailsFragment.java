@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide;
 
 import hubble.bubble.R;
 import hubble.bubble.models.Dish;
+import hubble.bubble.place_details.PlaceDetailsFragment;
 
 /**
  * Shows one Dish taken from the arguments. The data block stays hidden until the dish is bound,
@@ -72,7 +73,7 @@ public class DishesDetailsFragment extends Fragment {
         Dish dish = getArguments().getParcelable("dish");
         if (dish != null) {
             // For type 2 the volume row is hidden, though its text is still set below.
-            if (dish.getType() == 2) {
+            if (dish.getType() == PlaceDetailsFragment.TYPE_HOOKAH) {
                 tvVolume.setVisibility(View.GONE);
             }
             String volumeFormat = getString(R.string.format_volume);
@@ -104,10 +105,10 @@ public class DishesDetailsFragment extends Fragment {
     private int getPlaceholderByType(int type) {
         int placeholderId;
         switch (type) {
-            case 0:
+            case PlaceDetailsFragment.TYPE_DRINK:
                 placeholderId = R.drawable.ic_placeholder_bar_item;
                 break;
-            case 1:
+            case PlaceDetailsFragment.TYPE_KITCHEN:
                 placeholderId = R.drawable.ic_placeholder_menu_item;
                 break;
             default:
