@@ -18,7 +18,7 @@ public class SinglePromotionAdapter extends FragmentPagerAdapter {
     private ArrayList<Promotion> promotions;
     private FragmentManager fragmentManager;
     private SinglePromotionFragment.OnSingleHookahClickListener listener;
-    public int hookahsSize;
+    public int promotionCount;
 
     public SinglePromotionAdapter(FragmentManager fm, ArrayList<Promotion> promotions, SinglePromotionFragment.OnSingleHookahClickListener listener) {
         super(fm);
@@ -26,14 +26,14 @@ public class SinglePromotionAdapter extends FragmentPagerAdapter {
         this.promotions = promotions;
         // The size is read once here, so later changes to the list are not reflected in the page
         // mapping.
-        hookahsSize = promotions == null ? 0 : promotions.size();
+        promotionCount = promotions == null ? 0 : promotions.size();
         this.listener = listener;
     }
 
     @Override
     public Fragment getItem(int position) {
         // getCount is 0 whenever the size is 0, so this division only runs with a non-zero size.
-        int realPosition = position % hookahsSize;
+        int realPosition = position % promotionCount;
         SinglePromotionFragment fragment = SinglePromotionFragment.newInstance(promotions.get(realPosition), realPosition);
         fragment.setOnSingleHookahClickListener(listener);
         return fragment;
@@ -41,7 +41,7 @@ public class SinglePromotionAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return promotions == null || hookahsSize == 0 ? 0 : 1000;
+        return promotions == null || promotionCount == 0 ? 0 : 1000;
     }
 
     @Override
@@ -56,9 +56,9 @@ public class SinglePromotionAdapter extends FragmentPagerAdapter {
      * so it returns 498, and 498 % 3 = 0.
      */
     public int getCenterPosition() {
-        if (hookahsSize == 0) return 0;
+        if (promotionCount == 0) return 0;
         int centerInt = getCount() / 2;
-        int balance = centerInt % hookahsSize;
+        int balance = centerInt % promotionCount;
         return centerInt - balance;
     }
 }
