@@ -24,7 +24,7 @@ public class DoublePromotionAdapter extends FragmentPagerAdapter
 
     private FragmentManager fragmentManager;
     private ArrayList<Promotion> promotions;
-    public int hookahsSize;
+    public int pairCount;
     private DoublePromotionFragment.OnDoubleHookahClickListener listener;
 
     public DoublePromotionAdapter(FragmentManager fm,
@@ -35,7 +35,7 @@ public class DoublePromotionAdapter extends FragmentPagerAdapter
         fragmentManager = fm;
         this.promotions = promotions;
         // This may append to the caller's list, and it has to happen before any getItem call.
-        hookahsSize = getHookahsSize();
+        pairCount = getPairCount();
         this.listener = listener;
     }
 
@@ -52,7 +52,7 @@ public class DoublePromotionAdapter extends FragmentPagerAdapter
 
         // For example, 5 promotions padded to 6 give 3 pairs; position 7 wraps to pair 1, which
         // holds promotions 2 and 3.
-        int virtualPos = position % hookahsSize;
+        int virtualPos = position % pairCount;
 
         firstHookah = promotions.get(2*virtualPos);
 
@@ -78,7 +78,7 @@ public class DoublePromotionAdapter extends FragmentPagerAdapter
     public int getCount()
     {
         // Any non-empty list reports 1000 pages; a null or empty one has no page.
-        return promotions == null || hookahsSize == 0 ? 0 : 1000;
+        return promotions == null || pairCount == 0 ? 0 : 1000;
     }
 
     @Override
@@ -98,8 +98,8 @@ public class DoublePromotionAdapter extends FragmentPagerAdapter
         trans.commit();
     }
 
-    private int getHookahsSize() {
-        int hookahsSize = 0;
+    private int getPairCount() {
+        int pairCount = 0;
         if (promotions != null)
         {
             // An odd count is padded by repeating the first promotion so every page holds two.
@@ -108,9 +108,9 @@ public class DoublePromotionAdapter extends FragmentPagerAdapter
             {
                 promotions.add(promotions.get(0));
             }
-            hookahsSize = promotions.size() / 2;
+            pairCount = promotions.size() / 2;
         }
-        return hookahsSize;
+        return pairCount;
     }
 
     public int getCenterPosition()
@@ -118,7 +118,7 @@ public class DoublePromotionAdapter extends FragmentPagerAdapter
         // Rounds down to a multiple of the pair count so the start page shows the first pair, e.g.
         // 500 - 500 % 3 = 498.
         int centerPos = getCount()/2;
-        int res = hookahsSize == 0 ? 0 : centerPos%hookahsSize;
+        int res = pairCount == 0 ? 0 : centerPos%pairCount;
         return centerPos - res;
     }
 }
