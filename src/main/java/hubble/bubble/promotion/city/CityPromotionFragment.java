@@ -215,7 +215,7 @@ public class CityPromotionFragment extends Fragment implements CityPromotionCont
 
     private void addDivider() {
         View view = new View(getActivity());
-        view.setLayoutParams(new LinearLayout.LayoutParams(-1, 1));
+        view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
         view.setBackground(ContextCompat.getDrawable(getActivity(), R.color.divider_color));
         llDataContainer.addView(view);
     }
