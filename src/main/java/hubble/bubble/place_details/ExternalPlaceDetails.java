@@ -354,14 +354,14 @@ public class ExternalPlaceDetails extends Fragment {
 
     private View.OnClickListener onInstagramClickListener = view -> {
         Uri uri = Uri.parse("http://instagram.com/_u/" + place.getInstagramUrl());
-        Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+        Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
 
         // Limiting the intent to the Instagram app opens the profile there. If the app is absent,
         // startActivity throws and the web profile is opened instead.
-        likeIng.setPackage("com.instagram.android");
+        instagramIntent.setPackage("com.instagram.android");
 
         try {
-            startActivity(likeIng);
+            startActivity(instagramIntent);
         } catch (ActivityNotFoundException e) {
             startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("http://instagram.com/" + place.getInstagramUrl())));

@@ -141,11 +141,11 @@ public class ContactsFragment extends Fragment implements
         // The "_u/" link is tried in the Instagram app first. When that app is not installed,
         // ActivityNotFoundException falls through to the plain web profile link.
         Uri uri = Uri.parse("http://instagram.com/_u/" + place.getInstagramUrl());
-        Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
-        likeIng.setPackage("com.instagram.android");
+        Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
+        instagramIntent.setPackage("com.instagram.android");
 
         try {
-            startActivity(likeIng);
+            startActivity(instagramIntent);
         } catch (ActivityNotFoundException e) {
             startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("http://instagram.com/" + place.getInstagramUrl())));
