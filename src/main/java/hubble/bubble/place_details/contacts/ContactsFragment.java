@@ -94,10 +94,10 @@ public class ContactsFragment extends Fragment implements
     private Place getPlace() {
         // With no Realm record for the id, an empty placeholder place is used so the later field
         // reads have an object to work on.
-        Place p = getPlaceById(getArguments().getInt("place"));
-        if (p == null)
-            p = getFakeData();
-        return p;
+        Place place = getPlaceById(getArguments().getInt("place"));
+        if (place == null)
+            place = getFakeData();
+        return place;
     }
 
     private Place getPlaceById(int id) {
