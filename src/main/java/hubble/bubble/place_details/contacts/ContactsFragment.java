@@ -168,8 +168,8 @@ public class ContactsFragment extends Fragment implements
         // the call once the permission is granted.
         boolean hasPermission = Utils.getPermissionInFragment(getActivity(), ContactsFragment.this, MapFragment.CALL_PERMISSION, new String[]{Manifest.permission.CALL_PHONE});
         if (hasPermission) {
-            Intent i = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + place.getPhone()));
-            startActivity(i);
+            Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + place.getPhone()));
+            startActivity(intent);
         }
     }
 
@@ -301,8 +301,8 @@ public class ContactsFragment extends Fragment implements
                         return;
                     }
             }
-            Intent i = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + place.getPhone()));
-            startActivity(i);
+            Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + place.getPhone()));
+            startActivity(intent);
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         } else
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
