@@ -201,8 +201,8 @@ public class ContactsFragment extends Fragment implements
         );
         // position indexes the Monday-first list, and the same index is used for the place's work
         // times.
-        fetDaySpinner.setOnItemSelectedListener((view, position) -> {
-            ((ListableObject) view).getLabel();
+        fetDaySpinner.setOnItemSelectedListener((item, position) -> {
+            ((ListableObject) item).getLabel();
             applyWorkTime(position);
         });
         fetDaySpinner.setItems(listableObjects, false);
