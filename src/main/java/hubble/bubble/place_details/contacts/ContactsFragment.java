@@ -314,7 +314,7 @@ public class ContactsFragment extends Fragment implements
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
