@@ -60,11 +60,11 @@ public class ExternalPlaceDetails extends Fragment {
     // newInstance constructor for creating fragment with arguments
     public static ExternalPlaceDetails newInstance(int id) {
         // The "place" key must match the one getPlace() reads back.
-        ExternalPlaceDetails fragmentFirst = new ExternalPlaceDetails();
+        ExternalPlaceDetails fragment = new ExternalPlaceDetails();
         Bundle args = new Bundle();
         args.putInt("place", id);
-        fragmentFirst.setArguments(args);
-        return fragmentFirst;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
