@@ -42,10 +42,10 @@ public class PlaceDetailsPresenterImpl implements PlaceDetailsContract.Presenter
             view.showError(activity.getString(R.string.error_no_internet_connection));
             view.changeLikeStatus(!isLiked);
         } else {
-            Observable<Place> LikeObservable = model.getLikeObservable(activity, placeId);
+            Observable<Place> likeObservable = model.getLikeObservable(activity, placeId);
             // The request runs off the main thread; results are delivered on the main thread,
             // where the view and the Realm write run.
-            compositeSubscription.add(LikeObservable.subscribeOn(Schedulers.newThread())
+            compositeSubscription.add(likeObservable.subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .filter(place -> place != null)
                     .subscribe(place -> {
