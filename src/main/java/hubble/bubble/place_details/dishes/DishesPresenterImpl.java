@@ -38,11 +38,11 @@ public class DishesPresenterImpl implements DishesContract.Presenter {
         if (!Utils.isInternetAvailable(context)) {
             view.showInternetError();
         } else {
-            Observable<ArrayList<Dish>> categoryObservable = model
+            Observable<ArrayList<Dish>> dishesObservable = model
                     .getDishesObservable(context, placeId, type, categoryId);
             // Drops any earlier request so only the latest one can reach the view.
             compositeSubscription.clear();
-            compositeSubscription.add(categoryObservable
+            compositeSubscription.add(dishesObservable
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnRequest(aLong -> view.showProgress())
