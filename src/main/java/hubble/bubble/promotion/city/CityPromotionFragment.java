@@ -50,7 +50,7 @@ public class CityPromotionFragment extends Fragment implements CityPromotionCont
 
     private View.OnClickListener onBackClickListener = view -> getFragmentManager().popBackStack();
 
-    private View.OnClickListener onMapClickList = new View.OnClickListener() {
+    private View.OnClickListener onMapClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             presenter.getCitiesList();
@@ -107,7 +107,7 @@ public class CityPromotionFragment extends Fragment implements CityPromotionCont
         llDataContainer = (LinearLayout) view.findViewById(R.id.fragment_city_promotion_ll_data_container);
         placeHolderView.setDataContainer(svData);
         imbBack.setOnClickListener(onBackClickListener);
-        imbMap.setOnClickListener(onMapClickList);
+        imbMap.setOnClickListener(onMapClickListener);
         presenter = new CityPromotionPresenterImpl();
 
         return view;
