@@ -174,19 +174,19 @@ public class PromotionAdapter
 
     @Override
     public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
-        HeaderViewHolder placeHolder = (HeaderViewHolder) holder;
+        HeaderViewHolder headerHolder = (HeaderViewHolder) holder;
         Promotion promotion = promotions.get(position);
 
         if (promotion != null) {
             if (type == 1) {
-                placeHolder.tvTitle.setText(promotion.getPlace().getName());
+                headerHolder.tvTitle.setText(promotion.getPlace().getName());
                 ArrayList<Promotion> currentForPlace = promotionMap.get(promotion.getPlace().getId());
 
                 if (currentForPlace != null) {
                     int promotionCount = (promotionMap.get(promotion.getPlace().getId())).size();
                     String sale = context.getResources().getQuantityString(R.plurals.sale_plurals, promotionCount, promotionCount);
 
-                    placeHolder.tvPromotionCount.setText(sale);
+                    headerHolder.tvPromotionCount.setText(sale);
                 }
             } else {
                 // City names come from the default Realm by id. The title is set only when the
@@ -200,9 +200,9 @@ public class PromotionAdapter
                     int promotionCount = currentForCity.size();
                     String sale = context.getResources().getQuantityString(R.plurals.sale_plurals, promotionCount, promotionCount);
 
-                    placeHolder.tvPromotionCount.setText(sale);
+                    headerHolder.tvPromotionCount.setText(sale);
                     if (city != null) {
-                        placeHolder.tvTitle.setText(city.getName());
+                        headerHolder.tvTitle.setText(city.getName());
                     }
                 }
             }
