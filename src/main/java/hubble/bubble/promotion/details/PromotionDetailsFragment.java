@@ -112,7 +112,7 @@ public class PromotionDetailsFragment extends Fragment
 				layoutParams.height = Math.min(imageHeight, displayWidth);
 
 				// Loading is posted once, so it starts after the new height is set. (A layout
-				// listener started a new load on every layout pass, and each load lays out again.)
+				// listener would start a new load on every layout pass, and each load lays out again.)
 				ivCover.post(() -> {
 					Glide.with(getActivity())
 							.load(imageData.getUrl())

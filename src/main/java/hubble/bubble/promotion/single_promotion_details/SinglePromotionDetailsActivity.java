@@ -173,7 +173,7 @@ public class SinglePromotionDetailsActivity extends AppCompatActivity {
             layoutParams.height = height > displayWidth ? displayWidth : height;
 
             // The load is posted once, so it starts after the new height is set. (A layout
-            // listener started a new load on every layout pass, and each load lays out again.)
+            // listener would start a new load on every layout pass, and each load lays out again.)
             ivCover.post(() -> Glide.with(getBaseContext())
                     .load(imageData.getUrl())
                     .centerCrop()
