@@ -274,7 +274,7 @@ public class AddingHookahFragment extends Fragment implements AddingHookahContra
 
     private HookahsDialog.OnHookahSelectedListener onHookahSelectedListener = new HookahsDialog.OnHookahSelectedListener() {
         @Override
-        public void onTypeSelected(Hookah hookah) {
+        public void onHookahSelected(Hookah hookah) {
             // Any tobacco selection resets the taste, even re-selecting the same tobacco, since
             // tastes belong to the tobacco.
             orderHookah.setHookah(hookah);

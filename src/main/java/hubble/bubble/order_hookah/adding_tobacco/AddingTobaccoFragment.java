@@ -166,7 +166,7 @@ public class AddingTobaccoFragment extends Fragment implements AddingHookahContr
      */
     private HookahsDialog.OnHookahSelectedListener onHookahSelectedListener = new HookahsDialog.OnHookahSelectedListener() {
         @Override
-        public void onTypeSelected(Hookah hookah) {
+        public void onHookahSelected(Hookah hookah) {
             orderHookah.setHookah(hookah);
             orderHookah.setTaste(null);
             tilTaste.getEditText().setText("");

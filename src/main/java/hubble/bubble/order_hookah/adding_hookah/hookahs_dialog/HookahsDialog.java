@@ -34,7 +34,7 @@ public class HookahsDialog extends DialogFragment {
         public void onClick(View view) {
             if (onHookahSelectedListener != null)
                 onHookahSelectedListener.
-                        onTypeSelected(hookahs.get(adapter.getSelectedPosition()));
+                        onHookahSelected(hookahs.get(adapter.getSelectedPosition()));
             dismiss();
         }
     };
@@ -90,6 +90,6 @@ public class HookahsDialog extends DialogFragment {
     }
 
     public interface OnHookahSelectedListener {
-        void onTypeSelected(Hookah hookah);
+        void onHookahSelected(Hookah hookah);
     }
 }
