@@ -54,8 +54,8 @@ public class HookahsAdapter extends RecyclerView.Adapter<HookahsAdapter.ViewHold
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        final Hookah type = hookahs.get(position);
-        holder.tvTitle.setText(type.getName());
+        final Hookah hookah = hookahs.get(position);
+        holder.tvTitle.setText(hookah.getName());
 
         holder.radioButton.setChecked(selectedPosition == position);
 
