@@ -25,9 +25,9 @@ public class AddingHookahContract {
         void hideProgress();
 
         /**
-         * errorText is a String, while errorButtonText is passed as an int.
+         * errorText is a String, while imageId is passed as an int.
          */
-        void showErrorPlaceholder(String errorText, int errorButtonText);
+        void showErrorPlaceholder(String errorText, int imageId);
 
         void showErrorNotification(String errorText);
 
