@@ -76,9 +76,9 @@ public class AddingHookahPresenterImpl implements AddingHookahContract.Presenter
     }
 
     @Override
-    public void requestTobaccos(long type) {
+    public void requestTobaccos(long typeId) {
         if (Utils.isInternetAvailable(activity)) {
-            Observable<ArrayList<Hookah>> observable = model.getHookahsByType(activity, type);
+            Observable<ArrayList<Hookah>> observable = model.getHookahsByType(activity, typeId);
             Subscription subscription = observable.subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnRequest(aLong -> view.showProgressDialog())
