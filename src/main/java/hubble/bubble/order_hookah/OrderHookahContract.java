@@ -47,6 +47,6 @@ public class OrderHookahContract {
          */
         Observable<ResponseBody> getOrderHookahObservable(Context context,
                                                           float totalPrice,
-                                                          String note);
+                                                          String orderData);
     }
 }
