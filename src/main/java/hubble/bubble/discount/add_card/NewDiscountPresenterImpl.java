@@ -43,10 +43,10 @@ public class NewDiscountPresenterImpl implements NewDiscountCardContract.Present
         number = number.replace("-", "");
 
         //add card
-        Observable<User> requestSubscription = model.getUserObservable(activity, number);
+        Observable<User> userObservable = model.getUserObservable(activity, number);
         // The request runs on a new thread and its result is delivered on the main thread;
         // progress shows when the subscriber first requests data.
-        Subscription subscription = requestSubscription
+        Subscription subscription = userObservable
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnRequest(aLong -> view.showProgress())
