@@ -2,6 +2,7 @@ package hubble.bubble.discount;
 
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -54,7 +55,7 @@ public class DiscountCardActivity extends AppCompatActivity {
         String cardNumber = getIntent().getStringExtra("cardNumber");
         if(!TextUtils.isEmpty(cardNumber)){
             // Black modules on white, 500x500 pixels.
-            Bitmap qrCodeBitmap = QRCode.from(cardNumber).withColor(0xFF000000, 0xFFFFFFFF).withSize(500, 500).bitmap();
+            Bitmap qrCodeBitmap = QRCode.from(cardNumber).withColor(Color.BLACK, Color.WHITE).withSize(500, 500).bitmap();
             ivCard.setImageBitmap(qrCodeBitmap);
             tvCard.setText(Utils.convertCardNumberForUser(cardNumber));
         }
