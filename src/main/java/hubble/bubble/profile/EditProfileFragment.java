@@ -289,7 +289,7 @@ public class EditProfileFragment extends Fragment implements EditProfileContract
             tmpCityId = ((City) item).getId();
             etAddress.setSelected(tmpCityId);
         });
-        etAddress.setOnClickListener(view1 -> etAddress.applyClick());
+        etAddress.setOnClickListener(view -> etAddress.applyClick());
     }
 
     @Override
