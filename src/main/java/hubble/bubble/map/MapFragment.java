@@ -236,9 +236,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleA
                     Realm realm = Realm.getDefaultInstance();
                     // Places are cached in Realm in the background. The list is shown right away
                     // without waiting for the write.
-                    realm.executeTransactionAsync(realm1 -> {
+                    realm.executeTransactionAsync(bgRealm -> {
                         for (Place place : places) {
-                            place.insertOrUpdate(realm1);
+                            place.insertOrUpdate(bgRealm);
                         }
                     });
                     placeHolderView.hideProgress();
