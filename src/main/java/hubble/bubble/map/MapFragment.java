@@ -64,7 +64,6 @@ import hubble.bubble.utils.Utils;
 import hubble.bubble.widgets.FontTextView;
 import hubble.bubble.widgets.PlaceHolderView;
 import hubble.bubble.widgets.listable_dialog.FontEditTextSpinner;
-import hubble.bubble.widgets.listable_dialog.OnItemSelectedListener;
 import hubble.bubble.widgets.slidingpanel.SlidingUpPanelLayout;
 
 import io.realm.Realm;
@@ -290,7 +289,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleA
         etAddress.setItems(Prefs.getCities(getActivity()), true);
         etAddress.setSelected(ProfileWrapper.getSelectedCity(getActivity()));
         // Picking a city reloads places, recentres the map and opens the full list.
-        etAddress.setOnItemSelectedListener((OnItemSelectedListener) (item, selectedIndex) -> {
+        etAddress.setOnItemSelectedListener((item, selectedIndex) -> {
             if (item != null) {
                 City city = (City) item;
                 requestPlaces(city.getId());
