@@ -539,7 +539,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleA
             for (String per : permissions) {
                 // Runtime permissions exist only from API 23, so on 22 and below this check is
                 // skipped and the call goes ahead. Any denied permission cancels the call.
-                if (Build.VERSION.SDK_INT > 22 && getActivity().checkSelfPermission(per) != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && getActivity().checkSelfPermission(per) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
             }
