@@ -24,6 +24,7 @@ import hubble.bubble.image_picker.GalleryActivity;
 import hubble.bubble.login.adapters.SignPagerAdapter;
 import hubble.bubble.login.fragments.SmsCheckFragment;
 import hubble.bubble.login.presenters.impl.SignImpl;
+import hubble.bubble.profile.EditProfileFragment;
 import hubble.bubble.utils.LayoutChangeHelper;
 import hubble.bubble.utils.UIUtils;
 import hubble.bubble.vectorimg.BaseVectorImg;
@@ -177,14 +178,14 @@ public class SignActivity extends AppCompatActivity {
 
     private void getPicture() {
         Intent intent = new Intent(this, GalleryActivity.class);
-        // Request code 104 must match the check in onActivityResult.
-        startActivityForResult(intent, 104);
+        // The request code must match the check in onActivityResult.
+        startActivityForResult(intent, EditProfileFragment.REQUEST_PHOTO);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 104 && resultCode == RESULT_OK) {
+        if (requestCode == EditProfileFragment.REQUEST_PHOTO && resultCode == RESULT_OK) {
             // Expects the picked path under the "imagePath" extra. An empty or null path leaves
             // the avatar unchanged.
             imagePath = data.getStringExtra("imagePath");
