@@ -25,6 +25,7 @@ import hubble.bubble.R;
 import hubble.bubble.SwitchFragmentListener;
 import hubble.bubble.SwitchableFragment;
 import hubble.bubble.api.ApiHelper;
+import hubble.bubble.map.MapFragment;
 import hubble.bubble.models.Dish;
 import hubble.bubble.models.Place;
 import hubble.bubble.shop.adapters.ShopAdapter;
@@ -348,7 +349,7 @@ public class ShopFragment extends Fragment implements SwitchableFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
-        if (requestCode == 232) {
+        if (requestCode == MapFragment.CALL_PERMISSION) {
             for (String per : permissions) {
                 // Runtime checks run only on API 23 and above, where Context.checkSelfPermission
                 // exists; on older versions every permission counts as granted.

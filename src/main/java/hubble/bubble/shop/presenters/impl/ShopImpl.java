@@ -12,6 +12,7 @@ import android.view.animation.Transformation;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
+import hubble.bubble.map.MapFragment;
 import hubble.bubble.models.Place;
 import hubble.bubble.shop.adapters.ShopAdapter;
 import hubble.bubble.shop.presenters.ShopPresenter;
@@ -118,7 +119,7 @@ public class ShopImpl implements ShopPresenter {
 
     @Override
     public void onOrderNowClick(Fragment frag, Place place) {
-        boolean hasPermissions = Utils.getPermissionInFragment(frag.getActivity(), frag, 232,
+        boolean hasPermissions = Utils.getPermissionInFragment(frag.getActivity(), frag, MapFragment.CALL_PERMISSION,
                 new String[]{Manifest.permission.CALL_PHONE});
 
         // No call is placed when the check returns false.
