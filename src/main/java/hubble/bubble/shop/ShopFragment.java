@@ -30,6 +30,7 @@ import hubble.bubble.models.Dish;
 import hubble.bubble.models.Place;
 import hubble.bubble.shop.adapters.ShopAdapter;
 import hubble.bubble.shop.presenters.impl.ShopImpl;
+import hubble.bubble.shop.result_act.TastesFilterActivity;
 import hubble.bubble.widgets.FontEditText;
 import hubble.bubble.widgets.GridSpacingDecoration;
 import hubble.bubble.widgets.PlaceHolderView;
@@ -331,9 +332,9 @@ public class ShopFragment extends Fragment implements SwitchableFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a successful result for request code 23 updates the filters; the activity must be
+        // Only a successful result for TASTE_REQ_CODE updates the filters; the activity must be
         // started with the same code for its result to be applied.
-        if (resultCode == Activity.RESULT_OK && requestCode == 23) {
+        if (resultCode == Activity.RESULT_OK && requestCode == TastesFilterActivity.TASTE_REQ_CODE) {
             getFilters(data);
         }
     }

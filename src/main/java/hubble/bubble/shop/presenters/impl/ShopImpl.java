@@ -113,8 +113,8 @@ public class ShopImpl implements ShopPresenter {
         // The "tasteIds" key matches the one TasteImpl.onDoneClick puts in its result.
         if (filterIds != null) filter.putExtra("tasteIds", filterIds);
 
-        // The fragment's onActivityResult receives the picker's result under request code 23.
-        frag.startActivityForResult(filter, 23);
+        // The fragment's onActivityResult receives the picker's result under TASTE_REQ_CODE.
+        frag.startActivityForResult(filter, TastesFilterActivity.TASTE_REQ_CODE);
     }
 
     @Override
