@@ -76,7 +76,7 @@ public class GalleryActivity extends AppCompatActivity {
             for (String per : permissions) {
                 // On API 22 and below the per-permission check is skipped. On newer versions, a
                 // single permission that is still not granted leaves the views unbuilt.
-                if (Build.VERSION.SDK_INT > 22 && checkSelfPermission(per) != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && checkSelfPermission(per) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
             }
@@ -89,10 +89,10 @@ public class GalleryActivity extends AppCompatActivity {
 
     // METHOD
     private void changeStatusBarStyle() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.toolbar_background_color));
             getWindow().setNavigationBarColor(getResources().getColor(R.color.black));
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // rlRoot is assigned in initViews, so this method must run after initViews.
                 rlRoot.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }

@@ -354,7 +354,7 @@ public class ShopFragment extends Fragment implements SwitchableFragment {
             for (String per : permissions) {
                 // Runtime checks run only on API 23 and above, where Context.checkSelfPermission
                 // exists; on older versions every permission counts as granted.
-                if (Build.VERSION.SDK_INT > 22 && (getActivity().checkSelfPermission(per) != PackageManager.PERMISSION_GRANTED)) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && (getActivity().checkSelfPermission(per) != PackageManager.PERMISSION_GRANTED)) {
                     // If any permission is still denied, the order is not retried and the super
                     // call is skipped.
                     return;

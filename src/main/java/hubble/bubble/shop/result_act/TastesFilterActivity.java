@@ -63,12 +63,12 @@ public class TastesFilterActivity extends AppCompatActivity {
         // initUi.
         initUi(getMultyChoice());
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ContextCompat.getColor(getBaseContext(), R.color.gold);
             getWindow().setStatusBarColor(getResources().getColor(R.color.white));
             getWindow().setNavigationBarColor(getResources().getColor(R.color.black));
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // The light status bar flag needs API 23; it gives dark icons on the white status
                 // bar set above.
                 mRoot.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
