@@ -205,9 +205,8 @@ public class SignUpFragment extends Fragment {
                     .doOnRequest(o -> {
                         UIUtils.showProgressDialog(progressDialog, false);
                     })
-                    .subscribe(o -> {
+                    .subscribe(cities -> {
                                 // This local list shadows the cities field.
-                                ArrayList<City> cities = (ArrayList<City>) o;
                                 // The response can arrive after the fragment is detached, when
                                 // getString and getFragmentManager can no longer be used.
                                 if (isAdded()) {
@@ -224,8 +223,7 @@ public class SignUpFragment extends Fragment {
                                     }
                                 }
                             },
-                            o -> {
-                                Throwable throwable = (Throwable) o;
+                            throwable -> {
                                 Log.e("GetCities", "Unable to get promotions", throwable);
                                 if (isAdded()) {
                                     String error = new DefaultErrorHandler(getActivity()).getErrorMessage(throwable);
