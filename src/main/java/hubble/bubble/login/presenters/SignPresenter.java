@@ -53,7 +53,7 @@ public interface SignPresenter {
 
     void loginUser(String phone, SignActivity activity);
 
-    void register(User user, String smsCode, SignActivity activity);
+    void register(User user, String avatarPath, SignActivity activity);
 
     /**
      * Called from the activity's onDestroy: drops the request in flight.

@@ -10,7 +10,7 @@ public interface StartPresenter {
 
     void animateScreen(float slideOffset, View decorView);
 
-    void startSignActivity(boolean isSignIn, Activity activity);
+    void startSignActivity(boolean signUp, Activity activity);
 
     void skipRegistration(Activity activity);
 }
