@@ -162,7 +162,7 @@ public class SignActivity extends AppCompatActivity {
         reBack.setOnRippleCompleteListener(layout -> {
             mImplementor.goBackToStart(this);
         });
-        mAdapter = new SignPagerAdapter(getSupportFragmentManager(), getFakeData());
+        mAdapter = new SignPagerAdapter(getSupportFragmentManager(), getTabTitles());
         mViewPager.setAdapter(mAdapter);
         mViewPager.addOnPageChangeListener(onPageChangeListener);
         initTabStrip();
@@ -203,7 +203,7 @@ public class SignActivity extends AppCompatActivity {
      *
      * @return tab titles
      */
-    private ArrayList getFakeData() {
+    private ArrayList getTabTitles() {
         // Tab titles come from R.array.sign_titles and are handed to the pager adapter.
         return new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.sign_titles)));
     }
