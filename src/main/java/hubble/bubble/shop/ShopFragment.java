@@ -200,12 +200,12 @@ public class ShopFragment extends Fragment implements SwitchableFragment {
 
     private void requestDishes() {
 
-        Observable<ArrayList<Dish>> categoryObservable = new ApiHelper(getActivity()).getDishes(1, 3, 4);
+        Observable<ArrayList<Dish>> dishesObservable = new ApiHelper(getActivity()).getDishes(1, 3, 4);
         CompositeSubscription compositeSubscription = new CompositeSubscription();
         compositeSubscription.clear();
         // Network work runs on a new thread, while the callbacks run on the main thread because
         // they touch views.
-        compositeSubscription.add(categoryObservable.subscribeOn(Schedulers.newThread())
+        compositeSubscription.add(dishesObservable.subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnRequest(new Action1<Long>() {
                     @Override
@@ -303,7 +303,7 @@ public class ShopFragment extends Fragment implements SwitchableFragment {
     }
 
     private ArrayList<Dish> getFakeData() {
-        ArrayList<Dish> histories = new ArrayList<>();
+        ArrayList<Dish> dishes = new ArrayList<>();
 
         for (int i = 0; i < 567; i++) {
             Dish dish = new Dish();
@@ -312,9 +312,9 @@ public class ShopFragment extends Fragment implements SwitchableFragment {
             dish.setTitle("Name " + i);
             dish.setPrice(100 + i);
             dish.setImageUrl("http://images.example/media/image/logo/sample.jpg");
-            histories.add(dish);
+            dishes.add(dish);
         }
-        return histories;
+        return dishes;
 
     }
 
