@@ -317,10 +317,10 @@ public class OrderTableFragment extends Fragment implements SwitchableFragment {
             // against.
             tilTime.getEditText().setText("");
             long timestamp = UIUtils.getTimeStampFromString(date);
-            Calendar c = Calendar.getInstance();
-            c.setTime(new Date(timestamp));
-            c.setFirstDayOfWeek(Calendar.MONDAY);
-            selectedDate = c.get(Calendar.DAY_OF_MONTH);
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(new Date(timestamp));
+            calendar.setFirstDayOfWeek(Calendar.MONDAY);
+            selectedDate = calendar.get(Calendar.DAY_OF_MONTH);
         }
 
         @Override

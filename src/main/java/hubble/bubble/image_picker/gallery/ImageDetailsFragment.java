@@ -151,9 +151,9 @@ public class ImageDetailsFragment extends Fragment implements ImageDetailsInterf
      * drawable must already be set.
      */
     private float getMinZoomLevel() {
-        Drawable d = cropView.getDrawable();
-        float fileWidth = d.getIntrinsicWidth();
-        float fileHeight = d.getIntrinsicHeight();
+        Drawable drawable = cropView.getDrawable();
+        float fileWidth = drawable.getIntrinsicWidth();
+        float fileHeight = drawable.getIntrinsicHeight();
         return fileWidth < fileHeight ? fileWidth/fileHeight : fileHeight/fileWidth;
     }
 

@@ -45,8 +45,8 @@ public class TasteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_taste, parent, false);
-        return new ItemHolder(v);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_taste, parent, false);
+        return new ItemHolder(view);
     }
 
     @Override

@@ -141,10 +141,10 @@ public class TastesFilterActivity extends AppCompatActivity {
     private ArrayList<TasteItem> getFakeData() {
         ArrayList<TasteItem> tastes = new ArrayList<>();
         for(int i=0; i < 50; i++) {
-            TasteItem si = new TasteItem();
-            si.setId(i);
-            si.setName("Taste " + i);
-            tastes.add(si);
+            TasteItem taste = new TasteItem();
+            taste.setId(i);
+            taste.setName("Taste " + i);
+            tastes.add(taste);
         }
         return tastes;
     }

@@ -143,10 +143,10 @@ public class ShopImpl implements ShopPresenter {
         private float mFromWidth;
         private View mView;
 
-        ResizeAnimation(View v, float fromWidth, float toWidth) {
+        ResizeAnimation(View view, float fromWidth, float toWidth) {
             mToWidth = toWidth;
             mFromWidth = fromWidth;
-            mView = v;
+            mView = view;
         }
 
         @Override
@@ -154,8 +154,8 @@ public class ShopImpl implements ShopPresenter {
             // Linear blend by interpolated time. For example, from 0 to 600 at 0.5 gives 300. The
             // cast truncates toward zero.
             float width = mFromWidth + (mToWidth - mFromWidth) * interpolatedTime;
-            ViewGroup.LayoutParams p = mView.getLayoutParams();
-            p.width = (int) width;
+            ViewGroup.LayoutParams params = mView.getLayoutParams();
+            params.width = (int) width;
             mView.requestLayout();
         }
 
