@@ -71,9 +71,9 @@ public class OrderTimerPresenterImpl implements OrderTimerContract.Presenter {
         intent.putExtra("message", message.toString());
         activity.startService(intent);
 
-        Intent intent2 = new Intent(activity, ChatServiceRX.class);
-        intent2.putExtra("serv_action", ChatAction.CLOSE);
-        activity.startService(intent2);
+        Intent closeIntent = new Intent(activity, ChatServiceRX.class);
+        closeIntent.putExtra("serv_action", ChatAction.CLOSE);
+        activity.startService(closeIntent);
         view.closeOrderTable();
     }
 
@@ -85,9 +85,9 @@ public class OrderTimerPresenterImpl implements OrderTimerContract.Presenter {
         view = null;
         model = null;
 
-        Intent intent2 = new Intent(activity, ChatServiceRX.class);
-        intent2.putExtra("serv_action", ChatAction.CLOSE);
-        activity.startService(intent2);
+        Intent closeIntent = new Intent(activity, ChatServiceRX.class);
+        closeIntent.putExtra("serv_action", ChatAction.CLOSE);
+        activity.startService(closeIntent);
     }
 
     private void openSocketConnection() {
