@@ -9,6 +9,7 @@ import hubble.bubble.MainActivity;
 import hubble.bubble.R;
 import hubble.bubble.login.SignActivity;
 import hubble.bubble.login.presenters.StartPresenter;
+import hubble.bubble.utils.Consts;
 import hubble.bubble.utils.Prefs;
 
 public class StartImpl implements StartPresenter {
@@ -35,7 +36,7 @@ public class StartImpl implements StartPresenter {
     @Override
     public void skipRegistration(Activity activity) {
         // -2 marks a user who skipped registration
-        Prefs.setMyId(activity, -2L);
+        Prefs.setMyId(activity, Consts.LOGIN_SKIPED);
         Intent main = new Intent(activity, MainActivity.class);
         // true tells MainActivity this user skipped registration.
         main.putExtra("isSkipped", true);
