@@ -708,7 +708,7 @@ public class Store {
         }
     }
 
-    private ChatMessage newMessage(long userId, String room, int type, JsonObject d) {
+    private ChatMessage newMessage(long userId, String room, int type, JsonObject frameData) {
         ChatMessage message = new ChatMessage();
         message.room = room;
         message.type = type;
@@ -716,10 +716,10 @@ public class Store {
         message.created = now();
         try {
             if (type == 2) {
-                message.text = d.get("message").getAsString();
+                message.text = frameData.get("message").getAsString();
                 if (message.text.isEmpty()) return null;
             } else if (type == 4) {
-                byte[] jpeg = Base64.getMimeDecoder().decode(d.get("message").getAsString());
+                byte[] jpeg = Base64.getMimeDecoder().decode(frameData.get("message").getAsString());
                 BufferedImage picture = ImageIO.read(new ByteArrayInputStream(jpeg));
                 if (picture == null) return null;
                 message.width = picture.getWidth();
@@ -729,14 +729,14 @@ public class Store {
                 upload.bytes = jpeg;
                 message.url = saveFile("chat", upload);
             } else {
-                message.typeStatus = d.get("type_status").getAsInt();
-                message.placeId = d.get("place_id").getAsInt();
+                message.typeStatus = frameData.get("type_status").getAsInt();
+                message.placeId = frameData.get("place_id").getAsInt();
             }
         } catch (Exception e) {
             return null;
         }
-        if (d.has("reply_id") && type != 6) {
-            long replyId = d.get("reply_id").getAsLong();
+        if (frameData.has("reply_id") && type != 6) {
+            long replyId = frameData.get("reply_id").getAsLong();
             for (ChatMessage other : messages) {
                 if (other.id == replyId && other.room.equals(room)) message.replyId = replyId;
             }
@@ -753,33 +753,33 @@ public class Store {
         chatUser.addProperty("username", (user.name + " " + user.lastName).trim());
         chatUser.addProperty("image", user.avaPath == null ? "" : user.avaPath);
         chatUser.addProperty("count_hookah", user.hookasCount);
-        JsonObject d = new JsonObject();
-        d.addProperty("type", message.type);
-        d.addProperty("id", message.id);
-        d.addProperty("created", message.created);
+        JsonObject envData = new JsonObject();
+        envData.addProperty("type", message.type);
+        envData.addProperty("id", message.id);
+        envData.addProperty("created", message.created);
         if (message.type == 2) {
-            d.addProperty("message", message.text);
+            envData.addProperty("message", message.text);
         } else if (message.type == 4) {
             JsonObject image = new JsonObject();
             image.addProperty("url", message.url);
             image.addProperty("width", message.width);
             image.addProperty("height", message.height);
-            d.add("message", image);
+            envData.add("message", image);
         } else {
-            d.addProperty("type_status", message.typeStatus);
-            d.addProperty("place_id", message.placeId);
+            envData.addProperty("type_status", message.typeStatus);
+            envData.addProperty("place_id", message.placeId);
         }
-        d.add("user", chatUser);
+        envData.add("user", chatUser);
         if (withReply && message.replyId > 0) {
             for (ChatMessage other : messages) {
-                if (other.id == message.replyId) d.add("reply", envelope(other, false));
+                if (other.id == message.replyId) envData.add("reply", envelope(other, false));
             }
         }
         JsonObject env = new JsonObject();
         env.addProperty("action", "chat");
         env.addProperty("from", String.valueOf(message.userId));
         env.addProperty("to", message.room);
-        env.add("data", d);
+        env.add("data", envData);
         return env;
     }
 
