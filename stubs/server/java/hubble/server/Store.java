@@ -151,9 +151,9 @@ public class Store {
     private final Map<Long, Set<ChatSocket>> sockets = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final ScheduledExecutorService staff = Executors.newSingleThreadScheduledExecutor(r -> {
-        Thread t = new Thread(r, "hubble-server-staff");
-        t.setDaemon(true);
-        return t;
+        Thread thread = new Thread(r, "hubble-server-staff");
+        thread.setDaemon(true);
+        return thread;
     });
     // Users are numbered across all servers started in one JVM, so a test's user never meets
     // the app's stored data of another test's user.
