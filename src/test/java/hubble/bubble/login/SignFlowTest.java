@@ -32,6 +32,7 @@ import hubble.bubble.login.fragments.SmsCheckFragment;
 import hubble.bubble.models.User;
 import hubble.bubble.promotion.PromotionFragment;
 import hubble.bubble.promotion.cities_dialog.PromotionCitiesDialog;
+import hubble.bubble.utils.Consts;
 import hubble.bubble.utils.Prefs;
 import hubble.bubble.widgets.ErrorNotification;
 
@@ -219,7 +220,7 @@ public class SignFlowTest extends ServerTest {
 
     /** Starts the app logged out, and from the start screen taps sign up or sign in. */
     private static SignActivity openSign(boolean signUp) {
-        Prefs.setMyId(RuntimeEnvironment.getApplication(), -1);
+        Prefs.setMyId(RuntimeEnvironment.getApplication(), Consts.NOT_LOGINED);
         Prefs.setAuthKey(RuntimeEnvironment.getApplication(), "");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         StartActivity start = Robolectric.buildActivity(StartActivity.class,
@@ -234,7 +235,7 @@ public class SignFlowTest extends ServerTest {
 
     private static User registered(String phone) {
         User user = signedInUser(phone);
-        Prefs.setMyId(RuntimeEnvironment.getApplication(), -1);
+        Prefs.setMyId(RuntimeEnvironment.getApplication(), Consts.NOT_LOGINED);
         return user;
     }
 
