@@ -66,7 +66,8 @@ public class GalleryActivityTest extends ServerTest {
         ViewPager pages = (ViewPager) picker.findViewById(R.id.activity_gallery_vp);
         assertNull(pages.getAdapter());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
-        picker.onRequestPermissionsResult(113, asked, new int[]{0, 0, 0});
+        picker.onRequestPermissionsResult(113, asked, new int[]{PackageManager.PERMISSION_GRANTED,
+                PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         TabLayout tabs = (TabLayout) picker.findViewById(R.id.activity_gallery_tl);
         assertEquals("Gallery", tabs.getTabAt(0).getText());
         assertEquals("Camera", tabs.getTabAt(1).getText());
