@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Widget cases that no screen of a job reaches. */
+/** Widget cases that no screen of the app reaches. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
 
