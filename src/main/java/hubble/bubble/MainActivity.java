@@ -32,6 +32,7 @@ import hubble.bubble.promotion.PromotionFragment;
 import hubble.bubble.promotion.single_promotion_details.SinglePromotionDetailsActivity;
 import hubble.bubble.settings.SettingsFragment;
 import hubble.bubble.shop.ShopFragment;
+import hubble.bubble.utils.Consts;
 import hubble.bubble.utils.GcmManager;
 import hubble.bubble.utils.Prefs;
 
@@ -138,7 +139,7 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
     private View.OnClickListener onLogoutListener = v -> {
         ProfileWrapper.removeMyProfile(MainActivity.this);
         // An id of -1 marks the user as logged out, which onCreate checks on the next start.
-        Prefs.setMyId(MainActivity.this, (long) -1);
+        Prefs.setMyId(MainActivity.this, Consts.NOT_LOGINED);
         new GcmManager(getApplicationContext()).removeToken();
         Prefs.setFCMToken(MainActivity.this, "");
         startLogin();
@@ -171,12 +172,12 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
         presenter = new MainPresenterImpl();
         presenter.onCreate(this, new MainModelImpl(), this);
         // An id of -1 means no logged-in user, so none of the setup below runs.
-        if (Prefs.getMyId(this) == -1) {
+        if (Prefs.getMyId(this) == Consts.NOT_LOGINED) {
             startLogin();
         } else {
             ((Controller) getApplicationContext()).setupRealm(Prefs.getMyId(this));
-            setupNavigationDrawable();
-            // This must come after setupNavigationDrawable, because it uses drawerLayout, which is
+            setupNavigationDrawer();
+            // This must come after setupNavigationDrawer, because it uses drawerLayout, which is
             // assigned there.
             changeStatusBarStyle();
             openDefaultTab();
@@ -246,11 +247,11 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
     private void changeStatusBarStyle() {
         // Bar colours need API 21 or higher. The system UI flag is applied only on API 23 or
         // higher.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.toolbar_background_color));
             getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.black));
-            if (Build.VERSION.SDK_INT >= 23) {
-                drawerLayout.setSystemUiVisibility(8192);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                drawerLayout.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
         }
     }
@@ -264,13 +265,13 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
         overridePendingTransition(R.anim.fade_out_long, 0);
     }
 
-    private void setupNavigationDrawable() {
+    private void setupNavigationDrawer() {
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         profile = ProfileWrapper.getMyProfile(getBaseContext());
         // A missing stored profile is treated as logged out: the id is reset and the login screen
         // opens.
         if (profile == null) {
-            Prefs.setMyId(this, (long) -1);
+            Prefs.setMyId(this, Consts.NOT_LOGINED);
             startLogin();
         } else {
             profile = ProfileWrapper.getMyProfile(getBaseContext());

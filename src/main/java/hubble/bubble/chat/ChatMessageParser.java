@@ -1,6 +1,7 @@
 package hubble.bubble.chat;
 
 import hubble.bubble.chat.chat_models.Message;
+import hubble.bubble.chat.chat_models.parsers.MessagePacker;
 import hubble.bubble.db.ChatWrapper;
 import hubble.bubble.models.ChatUser;
 
@@ -55,16 +56,16 @@ public class ChatMessageParser {
 
     private void parseMessageByType(JSONObject json, Message message, int type) throws Exception {
         switch (type) {
-            case 2:
+            case MessagePacker.TYPE_MESSAGE:
                 parseTextMessage(json, message);
                 break;
-            case 6:
+            case MessagePacker.TYPE_STATUS:
                 parseStatusMessage(json, message);
                 break;
-            case 4:
+            case MessagePacker.TYPE_IMAGE:
                 parseImageMessage(json, message);
                 break;
-            case 5:
+            case MessagePacker.TYPE_SYSTEM:
                 parseSystemMessage(json, message);
                 break;
             default:
@@ -79,10 +80,10 @@ public class ChatMessageParser {
             throw new JSONException("no user");
         }
         final long id = json.getLong("id");
-        int direction = userId == chatUser.getId() ? 2 : 0;
+        int direction = userId == chatUser.getId() ? ChatAdapter.DIRECTION_OUTGOING : ChatAdapter.DIRECTION_INCOMING;
         if (json.has("reply")) {
             final JSONObject replyJson = json.getJSONObject("reply");
-            direction = userId == chatUser.getId() ? 6 : 5;
+            direction = userId == chatUser.getId() ? ChatAdapter.DIRECTION_OUTGOING_REPLY : ChatAdapter.DIRECTION_INCOMING_REPLY;
             final Message replyMessage = parseMessage(replyJson, true);
             message.setReplyMessage(replyMessage);
         }
@@ -103,10 +104,10 @@ public class ChatMessageParser {
         if (chatUser == null) {
             throw new JSONException("no user");
         }
-        int direction = userId == chatUser.getId() ? 3 : 1;
+        int direction = userId == chatUser.getId() ? ChatAdapter.DIRECTION_OUTGOING_IMG : ChatAdapter.DIRECTION_INCOMING_IMG;
         if (json.has("reply")) {
             final JSONObject replyJson = json.getJSONObject("reply");
-            direction = userId == chatUser.getId() ? 6 : 5;
+            direction = userId == chatUser.getId() ? ChatAdapter.DIRECTION_OUTGOING_REPLY : ChatAdapter.DIRECTION_INCOMING_REPLY;
             final Message replyMessage = parseMessage(replyJson, true);
             message.setReplyMessage(replyMessage);
         }
@@ -126,7 +127,7 @@ public class ChatMessageParser {
         if (chatUser == null) {
             throw new JSONException("no user");
         }
-        message.setDirection(4);
+        message.setDirection(ChatAdapter.DIRECTION_STATUS_NOTIF);
         message.setStatusType(type);
         message.setPlaceId(placeId);
         message.setUser(chatUser);
@@ -136,7 +137,7 @@ public class ChatMessageParser {
     private void parseSystemMessage(JSONObject json, Message message) throws JSONException {
         final String text = json.getString("message");
         final long id = message.getCreatedDate() * -1;
-        message.setDirection(-20);
+        message.setDirection(ChatAdapter.USER_MOVEMENT_IN_CHAT);
         message.setText(text);
         message.setId(id);
     }

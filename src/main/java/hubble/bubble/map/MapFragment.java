@@ -64,7 +64,6 @@ import hubble.bubble.utils.Utils;
 import hubble.bubble.widgets.FontTextView;
 import hubble.bubble.widgets.PlaceHolderView;
 import hubble.bubble.widgets.listable_dialog.FontEditTextSpinner;
-import hubble.bubble.widgets.listable_dialog.OnItemSelectedListener;
 import hubble.bubble.widgets.slidingpanel.SlidingUpPanelLayout;
 
 import io.realm.Realm;
@@ -236,9 +235,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleA
                     Realm realm = Realm.getDefaultInstance();
                     // Places are cached in Realm in the background. The list is shown right away
                     // without waiting for the write.
-                    realm.executeTransactionAsync(realm1 -> {
+                    realm.executeTransactionAsync(bgRealm -> {
                         for (Place place : places) {
-                            place.insertOrUpdate(realm1);
+                            place.insertOrUpdate(bgRealm);
                         }
                     });
                     placeHolderView.hideProgress();
@@ -290,7 +289,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleA
         etAddress.setItems(Prefs.getCities(getActivity()), true);
         etAddress.setSelected(ProfileWrapper.getSelectedCity(getActivity()));
         // Picking a city reloads places, recentres the map and opens the full list.
-        etAddress.setOnItemSelectedListener((OnItemSelectedListener) (item, selectedIndex) -> {
+        etAddress.setOnItemSelectedListener((item, selectedIndex) -> {
             if (item != null) {
                 City city = (City) item;
                 requestPlaces(city.getId());
@@ -415,7 +414,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleA
     }
 
     @Override
-    public void onPanelSlide(View view, float v) {
+    public void onPanelSlide(View view, float slideOffset) {
 
     }
 
@@ -473,7 +472,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleA
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
@@ -540,7 +539,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleA
             for (String per : permissions) {
                 // Runtime permissions exist only from API 23, so on 22 and below this check is
                 // skipped and the call goes ahead. Any denied permission cancels the call.
-                if (Build.VERSION.SDK_INT > 22 && getActivity().checkSelfPermission(per) != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && getActivity().checkSelfPermission(per) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
             }

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 
 import hubble.bubble.R;
+import hubble.bubble.map.MapFragment;
 import hubble.bubble.models.ImageGallery;
 import hubble.bubble.models.ListableObject;
 import hubble.bubble.models.Place;
@@ -59,11 +60,11 @@ public class ExternalPlaceDetails extends Fragment {
     // newInstance constructor for creating fragment with arguments
     public static ExternalPlaceDetails newInstance(int id) {
         // The "place" key must match the one getPlace() reads back.
-        ExternalPlaceDetails fragmentFirst = new ExternalPlaceDetails();
+        ExternalPlaceDetails fragment = new ExternalPlaceDetails();
         Bundle args = new Bundle();
         args.putInt("place", id);
-        fragmentFirst.setArguments(args);
-        return fragmentFirst;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -283,9 +284,9 @@ public class ExternalPlaceDetails extends Fragment {
      * Call to phone
      */
     private void call() {
-        // Request code 232 must match the case in onRequestPermissionsResult, which places the
+        // The request code must match the case in onRequestPermissionsResult, which places the
         // call once the grant arrives.
-        boolean hasPermission = Utils.getPermissionInFragment(getActivity(), this, 232, new String[]{android.Manifest.permission.CALL_PHONE});
+        boolean hasPermission = Utils.getPermissionInFragment(getActivity(), this, MapFragment.CALL_PERMISSION, new String[]{android.Manifest.permission.CALL_PHONE});
         if (hasPermission) {
             // Create intent to call
             Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + place.getPhone()));
@@ -353,14 +354,14 @@ public class ExternalPlaceDetails extends Fragment {
 
     private View.OnClickListener onInstagramClickListener = view -> {
         Uri uri = Uri.parse("http://instagram.com/_u/" + place.getInstagramUrl());
-        Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+        Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
 
         // Limiting the intent to the Instagram app opens the profile there. If the app is absent,
         // startActivity throws and the web profile is opened instead.
-        likeIng.setPackage("com.instagram.android");
+        instagramIntent.setPackage("com.instagram.android");
 
         try {
-            startActivity(likeIng);
+            startActivity(instagramIntent);
         } catch (ActivityNotFoundException e) {
             startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("http://instagram.com/" + place.getInstagramUrl())));
@@ -370,14 +371,14 @@ public class ExternalPlaceDetails extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 232:
+            case MapFragment.CALL_PERMISSION:
                 // A cancelled prompt delivers empty arrays, which grant nothing.
                 if (permissions.length == 0)
                     return;
                 for (String per : permissions) {
                     // checkSelfPermission exists only from API 23; on older versions permissions
                     // are granted at install, so the call goes ahead.
-                    if (Build.VERSION.SDK_INT > 22) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                         if (getActivity().checkSelfPermission(per) != PackageManager.PERMISSION_GRANTED)
                             return;
                     }

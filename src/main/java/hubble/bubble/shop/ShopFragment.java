@@ -25,10 +25,12 @@ import hubble.bubble.R;
 import hubble.bubble.SwitchFragmentListener;
 import hubble.bubble.SwitchableFragment;
 import hubble.bubble.api.ApiHelper;
+import hubble.bubble.map.MapFragment;
 import hubble.bubble.models.Dish;
 import hubble.bubble.models.Place;
 import hubble.bubble.shop.adapters.ShopAdapter;
 import hubble.bubble.shop.presenters.impl.ShopImpl;
+import hubble.bubble.shop.result_act.TastesFilterActivity;
 import hubble.bubble.widgets.FontEditText;
 import hubble.bubble.widgets.GridSpacingDecoration;
 import hubble.bubble.widgets.PlaceHolderView;
@@ -198,12 +200,12 @@ public class ShopFragment extends Fragment implements SwitchableFragment {
 
     private void requestDishes() {
 
-        Observable<ArrayList<Dish>> categoryObservable = new ApiHelper(getActivity()).getDishes(1, 3, 4);
+        Observable<ArrayList<Dish>> dishesObservable = new ApiHelper(getActivity()).getDishes(1, 3, 4);
         CompositeSubscription compositeSubscription = new CompositeSubscription();
         compositeSubscription.clear();
         // Network work runs on a new thread, while the callbacks run on the main thread because
         // they touch views.
-        compositeSubscription.add(categoryObservable.subscribeOn(Schedulers.newThread())
+        compositeSubscription.add(dishesObservable.subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnRequest(new Action1<Long>() {
                     @Override
@@ -301,7 +303,7 @@ public class ShopFragment extends Fragment implements SwitchableFragment {
     }
 
     private ArrayList<Dish> getFakeData() {
-        ArrayList<Dish> histories = new ArrayList<>();
+        ArrayList<Dish> dishes = new ArrayList<>();
 
         for (int i = 0; i < 567; i++) {
             Dish dish = new Dish();
@@ -310,9 +312,9 @@ public class ShopFragment extends Fragment implements SwitchableFragment {
             dish.setTitle("Name " + i);
             dish.setPrice(100 + i);
             dish.setImageUrl("http://images.example/media/image/logo/sample.jpg");
-            histories.add(dish);
+            dishes.add(dish);
         }
-        return histories;
+        return dishes;
 
     }
 
@@ -330,9 +332,9 @@ public class ShopFragment extends Fragment implements SwitchableFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a successful result for request code 23 updates the filters; the activity must be
+        // Only a successful result for TASTE_REQ_CODE updates the filters; the activity must be
         // started with the same code for its result to be applied.
-        if (resultCode == Activity.RESULT_OK && requestCode == 23) {
+        if (resultCode == Activity.RESULT_OK && requestCode == TastesFilterActivity.TASTE_REQ_CODE) {
             getFilters(data);
         }
     }
@@ -348,11 +350,11 @@ public class ShopFragment extends Fragment implements SwitchableFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
-        if (requestCode == 232) {
+        if (requestCode == MapFragment.CALL_PERMISSION) {
             for (String per : permissions) {
                 // Runtime checks run only on API 23 and above, where Context.checkSelfPermission
                 // exists; on older versions every permission counts as granted.
-                if (Build.VERSION.SDK_INT > 22 && (getActivity().checkSelfPermission(per) != PackageManager.PERMISSION_GRANTED)) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && (getActivity().checkSelfPermission(per) != PackageManager.PERMISSION_GRANTED)) {
                     // If any permission is still denied, the order is not retried and the super
                     // call is skipped.
                     return;

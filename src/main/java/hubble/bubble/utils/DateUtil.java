@@ -11,12 +11,11 @@ public class DateUtil {
      * string.
      */
     public static String getDate(long timeStamp, String pattern) {
-        String s = "";
+        String date = "";
         try {
             DateFormat sdf = new SimpleDateFormat(pattern, Locale.getDefault());
-            Date netDate = (new Date(timeStamp));
-            s = sdf.format(netDate);
+            date = sdf.format(new Date(timeStamp));
         } catch (Exception ignored) { }
-        return s;
+        return date;
     }
 }

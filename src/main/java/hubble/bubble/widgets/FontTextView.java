@@ -41,17 +41,15 @@ public class FontTextView extends AppCompatTextView {
     private String getFontNameFromAttrs(Context context, AttributeSet attrs) {
         String font = null;
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.FontTextView, 0, 0);
-        font = ta.getString(0);
+        font = ta.getString(R.styleable.FontTextView_fontName);
         ta.recycle();
         return font;
     }
 
     private void applyFont(Context context, String font) {
-        Typeface myTypeface;
         // A null or empty name keeps the default typeface.
         if (font != null && font.length() >= 1) {
-            myTypeface = getTypeface(font, context);
-            setTypeface(myTypeface);
+            setTypeface(getTypeface(font, context));
         }
     }
 

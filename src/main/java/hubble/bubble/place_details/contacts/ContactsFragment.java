@@ -37,6 +37,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import hubble.bubble.R;
 import hubble.bubble.SwitchFragmentListener;
 import hubble.bubble.SwitchableFragment;
+import hubble.bubble.map.MapFragment;
 import hubble.bubble.models.ListableObject;
 import hubble.bubble.models.Place;
 import hubble.bubble.models.PlaceType;
@@ -93,10 +94,10 @@ public class ContactsFragment extends Fragment implements
     private Place getPlace() {
         // With no Realm record for the id, an empty placeholder place is used so the later field
         // reads have an object to work on.
-        Place p = getPlaceById(getArguments().getInt("place"));
-        if (p == null)
-            p = getFakeData();
-        return p;
+        Place place = getPlaceById(getArguments().getInt("place"));
+        if (place == null)
+            place = getFakeData();
+        return place;
     }
 
     private Place getPlaceById(int id) {
@@ -140,11 +141,11 @@ public class ContactsFragment extends Fragment implements
         // The "_u/" link is tried in the Instagram app first. When that app is not installed,
         // ActivityNotFoundException falls through to the plain web profile link.
         Uri uri = Uri.parse("http://instagram.com/_u/" + place.getInstagramUrl());
-        Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
-        likeIng.setPackage("com.instagram.android");
+        Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
+        instagramIntent.setPackage("com.instagram.android");
 
         try {
-            startActivity(likeIng);
+            startActivity(instagramIntent);
         } catch (ActivityNotFoundException e) {
             startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("http://instagram.com/" + place.getInstagramUrl())));
@@ -163,12 +164,12 @@ public class ContactsFragment extends Fragment implements
     }
 
     private void call() {
-        // Request code 232 must match the one checked in onRequestPermissionsResult, which places
+        // The request code must match the one checked in onRequestPermissionsResult, which places
         // the call once the permission is granted.
-        boolean hasPermission = Utils.getPermissionInFragment(getActivity(), ContactsFragment.this, 232, new String[]{Manifest.permission.CALL_PHONE});
+        boolean hasPermission = Utils.getPermissionInFragment(getActivity(), ContactsFragment.this, MapFragment.CALL_PERMISSION, new String[]{Manifest.permission.CALL_PHONE});
         if (hasPermission) {
-            Intent i = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + place.getPhone()));
-            startActivity(i);
+            Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + place.getPhone()));
+            startActivity(intent);
         }
     }
 
@@ -200,8 +201,8 @@ public class ContactsFragment extends Fragment implements
         );
         // position indexes the Monday-first list, and the same index is used for the place's work
         // times.
-        fetDaySpinner.setOnItemSelectedListener((view, position) -> {
-            ((ListableObject) view).getLabel();
+        fetDaySpinner.setOnItemSelectedListener((item, position) -> {
+            ((ListableObject) item).getLabel();
             applyWorkTime(position);
         });
         fetDaySpinner.setItems(listableObjects, false);
@@ -285,7 +286,7 @@ public class ContactsFragment extends Fragment implements
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 232) {
+        if (requestCode == MapFragment.CALL_PERMISSION) {
             // A cancelled prompt delivers empty arrays, which grant nothing.
             if (permissions.length == 0)
                 return;
@@ -293,15 +294,15 @@ public class ContactsFragment extends Fragment implements
                 // Activity.checkSelfPermission exists only from API 23. On older versions
                 // permissions are granted at install, so the check is skipped and the call goes
                 // ahead.
-                if (Build.VERSION.SDK_INT > 22)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
                     if (getActivity().checkSelfPermission(per) != PackageManager.PERMISSION_GRANTED) {
                         // If any requested permission is still denied, no call is made and super
                         // is not invoked.
                         return;
                     }
             }
-            Intent i = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + place.getPhone()));
-            startActivity(i);
+            Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + place.getPhone()));
+            startActivity(intent);
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         } else
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -313,7 +314,7 @@ public class ContactsFragment extends Fragment implements
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 

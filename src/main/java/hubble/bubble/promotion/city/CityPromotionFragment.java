@@ -50,7 +50,7 @@ public class CityPromotionFragment extends Fragment implements CityPromotionCont
 
     private View.OnClickListener onBackClickListener = view -> getFragmentManager().popBackStack();
 
-    private View.OnClickListener onMapClickList = new View.OnClickListener() {
+    private View.OnClickListener onMapClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             presenter.getCitiesList();
@@ -107,7 +107,7 @@ public class CityPromotionFragment extends Fragment implements CityPromotionCont
         llDataContainer = (LinearLayout) view.findViewById(R.id.fragment_city_promotion_ll_data_container);
         placeHolderView.setDataContainer(svData);
         imbBack.setOnClickListener(onBackClickListener);
-        imbMap.setOnClickListener(onMapClickList);
+        imbMap.setOnClickListener(onMapClickListener);
         presenter = new CityPromotionPresenterImpl();
 
         return view;
@@ -215,7 +215,7 @@ public class CityPromotionFragment extends Fragment implements CityPromotionCont
 
     private void addDivider() {
         View view = new View(getActivity());
-        view.setLayoutParams(new LinearLayout.LayoutParams(-1, 1));
+        view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
         view.setBackground(ContextCompat.getDrawable(getActivity(), R.color.divider_color));
         llDataContainer.addView(view);
     }
@@ -239,12 +239,12 @@ public class CityPromotionFragment extends Fragment implements CityPromotionCont
             viewPager.setCurrentItem(1);
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int position) {
 
                 }
 

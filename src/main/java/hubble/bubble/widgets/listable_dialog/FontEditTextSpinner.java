@@ -53,7 +53,7 @@ public class FontEditTextSpinner<T extends Listable> extends FontEditText {
         // Reads the first attribute declared in the FontEditTextSpinner styleable. It is null when
         // the XML does not set it, and then applyClick falls back to the hint.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FontEditTextSpinner, 0, 0);
-        String title = a.getString(0);
+        String title = a.getString(R.styleable.FontEditTextSpinner_spinnerDialogTitle);
         a.recycle();
 
         return title;
@@ -120,10 +120,10 @@ public class FontEditTextSpinner<T extends Listable> extends FontEditText {
             Log.d("FontTextViewSpinner", "adapter not initiated");
         } else {
             LinearLayout llDialogRoot = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.dialog_cities, null, false);
-            final ListView llCitites = (ListView) llDialogRoot.findViewById(R.id.lv_cities);
+            final ListView lvItems = (ListView) llDialogRoot.findViewById(R.id.lv_cities);
             FontTextView tvCancel = (FontTextView) llDialogRoot.findViewById(R.id.dialog_tv_cancel);
             FontTextView tvOk = (FontTextView) llDialogRoot.findViewById(R.id.dialog_tv_ok);
-            llCitites.setAdapter(mAdapter);
+            lvItems.setAdapter(mAdapter);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             if (TextUtils.isEmpty(mTitle) && mHint != null) {

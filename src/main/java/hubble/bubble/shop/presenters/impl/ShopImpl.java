@@ -12,6 +12,7 @@ import android.view.animation.Transformation;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
+import hubble.bubble.map.MapFragment;
 import hubble.bubble.models.Place;
 import hubble.bubble.shop.adapters.ShopAdapter;
 import hubble.bubble.shop.presenters.ShopPresenter;
@@ -112,13 +113,13 @@ public class ShopImpl implements ShopPresenter {
         // The "tasteIds" key matches the one TasteImpl.onDoneClick puts in its result.
         if (filterIds != null) filter.putExtra("tasteIds", filterIds);
 
-        // The fragment's onActivityResult receives the picker's result under request code 23.
-        frag.startActivityForResult(filter, 23);
+        // The fragment's onActivityResult receives the picker's result under TASTE_REQ_CODE.
+        frag.startActivityForResult(filter, TastesFilterActivity.TASTE_REQ_CODE);
     }
 
     @Override
     public void onOrderNowClick(Fragment frag, Place place) {
-        boolean hasPermissions = Utils.getPermissionInFragment(frag.getActivity(), frag, 232,
+        boolean hasPermissions = Utils.getPermissionInFragment(frag.getActivity(), frag, MapFragment.CALL_PERMISSION,
                 new String[]{Manifest.permission.CALL_PHONE});
 
         // No call is placed when the check returns false.
@@ -142,10 +143,10 @@ public class ShopImpl implements ShopPresenter {
         private float mFromWidth;
         private View mView;
 
-        ResizeAnimation(View v, float fromWidth, float toWidth) {
+        ResizeAnimation(View view, float fromWidth, float toWidth) {
             mToWidth = toWidth;
             mFromWidth = fromWidth;
-            mView = v;
+            mView = view;
         }
 
         @Override
@@ -153,8 +154,8 @@ public class ShopImpl implements ShopPresenter {
             // Linear blend by interpolated time. For example, from 0 to 600 at 0.5 gives 300. The
             // cast truncates toward zero.
             float width = mFromWidth + (mToWidth - mFromWidth) * interpolatedTime;
-            ViewGroup.LayoutParams p = mView.getLayoutParams();
-            p.width = (int) width;
+            ViewGroup.LayoutParams params = mView.getLayoutParams();
+            params.width = (int) width;
             mView.requestLayout();
         }
 
